@@ -1,0 +1,12 @@
+package com.elmemex.cleaning.ui.fragment
+
+import java.io.File
+
+object StartScanDeepFileFilter : (File) -> Boolean {
+    /**
+     * Keeps every file, so the deep scan applies no filtering here.
+     */
+    override fun invoke(it: File): Boolean {
+        return true
+    }
+}
