@@ -51,7 +51,7 @@ class CompleteAdActivity : AppCompatActivity() {
                 var location = 0
                 for ((i, value) in adPercents.withIndex()) {
                     percent -= value
-                    if (percent <= 0) {
+                    if (percent < 0) {
                         location = i
                         break
                     }

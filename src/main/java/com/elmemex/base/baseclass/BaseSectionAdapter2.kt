@@ -112,7 +112,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
     abstract fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerViewHolder
     abstract fun onCreateSubItemViewHolder(parent: ViewGroup): RecyclerViewHolder
 
-    abstract fun onBindHeaderViewHolder(holder: RecyclerViewHolder, groupItem: H, treeData: T)
+    abstract fun onBindHeaderViewHolder(holder: RecyclerViewHolder, groupItem: H?, treeData: T)
     abstract fun onBindSubItemViewHolder(
         holder: RecyclerViewHolder, treeData: T, subItem: I
     )

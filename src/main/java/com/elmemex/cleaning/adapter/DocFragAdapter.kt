@@ -1,11 +1,12 @@
 package com.elmemex.cleaning.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.elmemex.base.baseclass.RecyclerViewHolder
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.bean.TitleBean_Group

@@ -2,13 +2,14 @@ package com.elmemex.cleaning.adapter
 
 import android.content.Context
 import android.graphics.Color
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.elmemex.base.baseclass.RecyclerViewHolder
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.bean.AppBean

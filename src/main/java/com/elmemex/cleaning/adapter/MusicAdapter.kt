@@ -1,11 +1,12 @@
 package com.elmemex.cleaning.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.elmemex.base.BaseConstant
+import com.elmemex.base.baseclass.RecyclerViewHolder
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.bean.TitleBean_Group
@@ -104,11 +105,11 @@ class MusicAdapter(val context: Context) : RecyclerView.Adapter<RecyclerViewHold
                 itemOnClick?.onMyClick(it, data)
             }
 
-            viewHolder.getView(R.id.fileSelectRoot)
+            viewHolder.getView<View>(R.id.fileSelectRoot)
                     .setOnClickListener {
                         // Flips the bean and its check view in place without a rebind.
                         data.isCheck = !data.isCheck
-                        viewHolder.getView(R.id.fileCheck).isSelected = data.isCheck
+                        viewHolder.getView<View>(R.id.fileCheck).isSelected = data.isCheck
                         itemOnClick?.onCheckItem(data, data.isCheck)
                     }
         } else if (data is TitleBean_Group) {
@@ -119,7 +120,7 @@ class MusicAdapter(val context: Context) : RecyclerView.Adapter<RecyclerViewHold
             )
             // Only the title's own state changes here. The group's files are left as they are, and
             // the listener gets just the key and the new state.
-            viewHolder.getView(R.id.allChoose).setOnClickListener {
+            viewHolder.getView<View>(R.id.allChoose).setOnClickListener {
                 it.isSelected = !it.isSelected
                 data.check = it.isSelected
                 itemOnClick?.onGroupTitleCheck(data.id, it.isSelected)

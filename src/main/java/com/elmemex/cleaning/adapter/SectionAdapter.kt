@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.widget.section.QMUIStickySectionAdapter
  */
 class SectionAdapter :
         QMUIDefaultStickySectionAdapter<SectionHeader, SectionItem>() {
-    var itemOnClick: ItemOnClick<GarbageBean>? = null
+    var itemOnClick: ItemOnClick<GarbageBean?>? = null
 
     override fun onCreateSectionHeaderViewHolder(viewGroup: ViewGroup):
             QMUIStickySectionAdapter.ViewHolder {

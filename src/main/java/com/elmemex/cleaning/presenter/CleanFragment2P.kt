@@ -95,7 +95,7 @@ class CleanFragment2P : BasePresenter<CleanFragment2>() {
                 }
                 if (bean != null) break
             }
-            // files are grouped into beans here; nothing is passed downstream
+            // files are grouped into beans here, then passed on to the fragment's list of files to clean
             val nBean = bean ?: GarbageBean()
             nBean.garbageFile ?: run {
                 nBean.garbageFile = arrayListOf()
@@ -106,7 +106,7 @@ class CleanFragment2P : BasePresenter<CleanFragment2>() {
                 // A bean is added to its group only when first created; later files with the same
                 // key are appended to the found bean.
                 if (bean == null) cachePair.second.add(nBean)
-                return@filter false
+                return@filter true
             }
             garbageDirFlag?.let {
                 nBean.title = it
@@ -117,7 +117,7 @@ class CleanFragment2P : BasePresenter<CleanFragment2>() {
                 } else {
                     if (bean == null) garbagePair.second.add(nBean)
                 }
-                return@filter false
+                return@filter true
             }
 
             return@filter false
@@ -130,7 +130,7 @@ class CleanFragment2P : BasePresenter<CleanFragment2>() {
 
     private fun setSizes(s: Long) {
         sizes = s
-        mMvpView?.get()?.setGarbageSize(sizes)
+        mMvpView?.get()?.garbageSize = sizes
     }
 
     /**

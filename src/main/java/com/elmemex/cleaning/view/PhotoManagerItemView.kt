@@ -2,15 +2,15 @@ package com.elmemex.cleaning.view
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.elmemex.cleaning.R
-import com.elmemex.cleaning.adapter.RecyclerViewHolder
+import com.elmemex.base.baseclass.RecyclerViewHolder
 import com.elmemex.cleaning.bean.ImageBean
 import com.elmemex.cleaning.bean.TitleBean
 import kotlin.properties.Delegates

@@ -1,6 +1,6 @@
 package com.elmemex.cleaning.ui.activity
 
-import android.support.v7.widget.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import android.view.View
 import com.elmemex.base.BaseConstant
 import com.elmemex.base.baseclass.BaseMvpActivity

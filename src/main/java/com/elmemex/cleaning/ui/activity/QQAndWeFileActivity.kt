@@ -118,7 +118,7 @@ class QQAndWeFileActivity : BaseActivity() {
     inner class MyViewPageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return QQAndWeFileFragment().apply {
-                this.setScrollListener(slideListener)
+                this.scrollListener = slideListener
                 arguments = Bundle().apply {
                     putStringArrayList("path", tabTitle[position].path)
                     putInt("stly", tabTitle[position].stly)

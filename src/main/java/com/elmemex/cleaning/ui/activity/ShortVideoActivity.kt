@@ -15,7 +15,7 @@ import com.elmemex.base.BaseConstant
 import com.elmemex.base.baseclass.BaseActivity2
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.TitleBean
-import com.elmemex.cleaning.file.ShortVideoPath
+import com.elmemex.cleaning.utils.ShortVideoPath
 import com.elmemex.cleaning.presenter.ShortVideoHelper
 import com.elmemex.cleaning.utils.getIcon
 import com.elmemex.cleaning.utils.getLabel

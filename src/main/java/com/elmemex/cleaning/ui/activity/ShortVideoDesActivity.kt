@@ -19,7 +19,7 @@ import com.elmemex.cleaning.bean.TitleBean_Group
 import com.elmemex.cleaning.file.FileManager
 import com.elmemex.cleaning.file.FileType
 import com.elmemex.cleaning.file.NextFileCallback
-import com.elmemex.cleaning.file.ShortVideoPath
+import com.elmemex.cleaning.utils.ShortVideoPath
 import com.elmemex.cleaning.presenter.ShortVideoHelper
 import com.elmemex.cleaning.utils.getIcon
 import com.elmemex.cleaning.utils.getLabel
@@ -221,7 +221,7 @@ class ShortVideoDesActivity : BaseActivity2(),ShortVideoHelper.ShortVideoCallBac
             group.isCheck = true
             for (f in files) {
                 group.itemSize += f.length()
-                addItem(ImageBean(f))
+                addItem(ImageBean(f).apply { isCheck = true })
                 garbageSize += f.length()
             }
             if (group.isCheck) {

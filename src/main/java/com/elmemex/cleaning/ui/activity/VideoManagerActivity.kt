@@ -23,7 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class VideoManagerActivity : BaseActivity2() {
-    override val layoutId: Int = R.layout.act_video_manage_clean
+    override fun getLayoutId(): Int = R.layout.act_video_manage_clean
 
     override fun getStatusBarColor(): Int {
         return R.color.transparent

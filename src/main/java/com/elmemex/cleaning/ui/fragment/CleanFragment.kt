@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class CleanFragment : BaseFragment() {
 
-    private var sdPath: String? = null
+    internal var sdPath: String? = null
     private var scanGarbageJob: Job? = null
 
     var garbageSize = 0L
@@ -64,10 +64,10 @@ class CleanFragment : BaseFragment() {
                 }
             }
         }
-    private var cleanSize: String? = null
-    private var isCancel = false
+    internal var cleanSize: String? = null
+    internal var isCancel = false
     private var deleteThread: Thread? = null
-    private var scanState: ScanState = ScanState.noClean
+    internal var scanState: ScanState = ScanState.noClean
 
     override fun getLayoutId(): Int {
         return R.layout.frag_clean3_clean
@@ -88,7 +88,7 @@ class CleanFragment : BaseFragment() {
         // with 4096-byte blocks, 1000 total and 250 available, it is (4096000 - 1024000) / 4096000
         // = 0.75, shown as 75 after the * 100 below.
         val progress = (blockSize * blockCountLong - blockSize * availableBlocksLong).toFloat() / (blockSize * blockCountLong).toFloat()
-        findViewById<RectProgressView>(R.id.phoneProgress).setProgress(progress)
+        findViewById<RectProgressView>(R.id.phoneProgress).progress = progress
         findViewById<TextView>(R.id.phoneProgressText).text =
             getString(R.string.percentage, progress * 100)
         val extSDCardPath = getExtSDCardPath()
@@ -101,7 +101,7 @@ class CleanFragment : BaseFragment() {
             val blockCountLong = stat.blockCountLong
             val availableBlocksLong = stat.availableBlocksLong
             val progress = (blockSize * blockCountLong - blockSize * availableBlocksLong).toFloat() / (blockSize * blockCountLong).toFloat()
-            findViewById<RectProgressView>(R.id.sdProgress).setProgress(progress)
+            findViewById<RectProgressView>(R.id.sdProgress).progress = progress
             findViewById<TextView>(R.id.sdProgressText).text =
                 getString(R.string.percentage, progress * 100)
         }
@@ -143,13 +143,13 @@ class CleanFragment : BaseFragment() {
             SoftwareClickListener(this)
         )
         findViewById<LinearLayout>(R.id.picture).setOnClickListener(
-            PictureClickListener(this)
+            PhotoClickListener(this)
         )
         findViewById<TextView>(R.id.clean).setOnClickListener(
             CleanClickListener(this)
         )
         findViewById<ConstraintLayout>(R.id.topBlock).setOnClickListener(
-            TopBlockClickListener(this)
+            ScanClickListener(this)
         )
         findViewById<TextView>(R.id.seeDetails).setOnClickListener(
             SeeDetailsClickListener(this)
@@ -234,7 +234,7 @@ class CleanFragment : BaseFragment() {
                 if (this.deleteThread?.state == Thread.State.RUNNABLE) return
                 // The thread gets a copy of the list, so a later clear of adapterData does not
                 // change the list being deleted. The items themselves are shared.
-                deleteThread = Thread(ScanGarbageRunnable(this, adapterData.toList()))
+                deleteThread = Thread(ScanGarbageTask(this, adapterData.toList()))
                 deleteThread!!.start()
             }
             else -> {
@@ -377,7 +377,7 @@ class CleanFragment : BaseFragment() {
         adapterData.add(unloadApk)
 
         scanGarbageJob = GlobalScope.launch(
-            block = ScanningTask(
+            block = StartScanningJob(
                 this,
                 cache,
                 residue,

@@ -3,7 +3,7 @@ package com.elmemex.cleaning.ui.fragment
 import android.content.Intent
 import android.os.Environment
 import android.os.StatFs
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -28,6 +28,7 @@ import com.elmemex.cleaning.ui.activity.ShortVideoActivity
 import com.elmemex.cleaning.ui.activity.SoftwareManagerActivity
 import com.elmemex.cleaning.ui.activity.WeChatAndQQCleanActivity
 import com.elmemex.cleaning.utils.MyArrayList
+import com.elmemex.cleaning.utils.MyArrayList.ListChange
 import com.elmemex.cleaning.utils.getSizeString
 import com.elmemex.cleaning.view.CircleProgressView
 import com.elmemex.cleaning.view.RectProgressView
@@ -84,6 +85,7 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
                 FileType.garbagePicture -> {
                     garbageImg.add(file)
                 }
+                else -> {}
             }
         }
     }
@@ -116,7 +118,7 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
         // Used fraction in the range 0..1. For example, 64 GB total with 16 GB free gives 0.75,
         // shown as 75 after the multiplication by 100 below.
         val ph = (size - bh).toFloat() / size
-        view!!.findViewById<RectProgressView>(R.id.phoneProgress).setProgress(ph)
+        view!!.findViewById<RectProgressView>(R.id.phoneProgress).progress = ph
         view!!.findViewById<TextView>(R.id.phoneProgressText).text = getString(R.string.percentage, ph * 100)
         val sds = getExtSDCardPath()
         // Only the first detected card is used. Without one, sdPath stays null and the SD entry
@@ -129,7 +131,7 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
             val bh = stat.availableBytes
             val sh = (size - bh).toFloat() / size
 
-            view!!.findViewById<RectProgressView>(R.id.sdProgress).setProgress(sh)
+            view!!.findViewById<RectProgressView>(R.id.sdProgress).progress = sh
             view!!.findViewById<TextView>(R.id.sdProgressText).text = getString(R.string.percentage, sh * 100)
         }
     }
@@ -401,7 +403,7 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
     fun onScanProgress(scale: Float) {
         // 扫描进度更新
         view!!.findViewById<CircleProgressView>(R.id.progressAnimation).apply {
-            setProgress(scale)
+            progress = scale
         }
     }
 

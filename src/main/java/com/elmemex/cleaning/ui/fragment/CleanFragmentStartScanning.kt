@@ -7,8 +7,8 @@ import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.GarbageBean
 import com.elmemex.cleaning.bean.GarbageItemBean
 import com.elmemex.cleaning.bean.GarbageSectionData
+import com.elmemex.cleaning.bean.TitleBean_Group
 import com.elmemex.cleaning.file.ApplicationGarbage
-import com.elmemex.cleaning.file.DirNextFileCallback
 import com.elmemex.cleaning.file.FileContainer
 import com.elmemex.cleaning.file.FileManager
 import com.elmemex.cleaning.file.adGarbagePaths
@@ -17,7 +17,7 @@ import com.elmemex.cleaning.utils.getInstallAppPackageName
 import com.elmemex.cleaning.view.CircleProgressView
 import java.io.File
 
-internal suspend fun CleanFragment.startScanning(cache: GarbageSectionData, unInstall: GarbageSectionData, ad: GarbageSectionData, installedApk: GarbageSectionData, unInstalledApk: GarbageSectionData) {
+internal suspend fun CleanFragment.startScanning(job: StartScanningJob, cache: GarbageSectionData<TitleBean_Group, GarbageBean>, unInstall: GarbageSectionData<TitleBean_Group, GarbageBean>, ad: GarbageSectionData<TitleBean_Group, GarbageBean>, installedApk: GarbageSectionData<TitleBean_Group, GarbageBean>, unInstalledApk: GarbageSectionData<TitleBean_Group, GarbageBean>) {
     // Throws if the fragment's view is already gone.
     view!!.findViewById<CircleProgressView>(R.id.progressAnimation)?.progress =
             0f
@@ -43,19 +43,8 @@ internal suspend fun CleanFragment.startScanning(cache: GarbageSectionData, unIn
         if (items != null) {
             //缓存文件
             for (item in items.map { GarbageItemBean(it.path, it.des) }) {
-                FileManager.scanDirFile(File(item.path), { true }, { true }, object :
-                        DirNextFileCallback {
-                    override fun fileSize(bytes: Long, itemBean: GarbageItemBean) {
-                        item.size += bytes
-                        cache.totalSize += bytes
-                        garbageSize += bytes
-                        bean.totalSize += bytes
-                    }
-
-                    override fun filePath(path: String, itemBean: GarbageItemBean) {
-                        item.files.add(path)
-                    }
-                })
+                FileManager.scanDirFile(File(item.path), StartScanFileMapper, StartScanFileFilter,
+                        CacheFileCallback(item, bean, job, installAppPackageName, appGarbageList))
                 // Dirs that yielded no files are left out, so empty entries are never listed.
                 if (item.files.isNotEmpty()) {
                     bean.addItem(item)
@@ -100,18 +89,8 @@ internal suspend fun CleanFragment.startScanning(cache: GarbageSectionData, unIn
 
         val itemBean = GarbageItemBean(item.path, item.des)
         //未安装应用残留文件
-        FileManager.scanDirFile(File(item.path), { true }, { true }, object :
-                DirNextFileCallback {
-            override fun fileSize(bytes: Long, itemBean: GarbageItemBean) {
-                itemBean.size += bytes
-                unInstall.totalSize += bytes
-                garbageSize += bytes
-            }
-
-            override fun filePath(path: String, itemBean: GarbageItemBean) {
-                itemBean.files.add(path)
-            }
-        })
+        FileManager.scanDirFile(File(item.path), StartScanFileMapper, StartScanFileFilter,
+                UnInstallFileCallback(itemBean, job, applicationGarbagePath))
         if (itemBean.files.isNotEmpty()) {
             bean.addItem(itemBean)
         }
@@ -140,19 +119,8 @@ internal suspend fun CleanFragment.startScanning(cache: GarbageSectionData, unIn
             val bean = GarbageBean(items.first().packageName, items.first().appName)
             for (item in items) {
                 val itemBean = GarbageItemBean(item.path, item.des)
-                FileManager.scanDirFile(File(item.path), { true }, { true }, object :
-                        DirNextFileCallback {
-                    override fun fileSize(bytes: Long, itemBean: GarbageItemBean) {
-                        itemBean.size += bytes
-                        ad.totalSize += bytes
-                        garbageSize += bytes
-                        bean.totalSize += bytes
-                    }
-
-                    override fun filePath(path: String, itemBean: GarbageItemBean) {
-                        itemBean.files.add(path)
-                    }
-                })
+                FileManager.scanDirFile(File(item.path), StartScanFileMapper, StartScanFileFilter,
+                        AdFileCallback(itemBean, bean, job, existAdPkg))
                 if (itemBean.files.isNotEmpty()) {
                     bean.addItem(itemBean)
                 }
@@ -196,5 +164,5 @@ internal suspend fun CleanFragment.startScanning(cache: GarbageSectionData, unIn
             1f
     // The result is shown on the UI thread. If the fragment is detached, activity is null and
     // nothing is shown.
-    activity?.runOnUiThread(CleanFragment.ShowScanResult(this))
+    activity?.runOnUiThread(StartScanningDone(job))
 }

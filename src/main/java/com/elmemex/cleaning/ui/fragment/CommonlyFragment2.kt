@@ -9,15 +9,14 @@ import com.elmemex.base.BaseConstant
 import com.elmemex.base.baseclass.BaseFragment2
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.externalStoragePermission
-import com.elmemex.cleaning.ui.activity.ApkActivity
-import com.elmemex.cleaning.ui.activity.AppActivity2
 import com.elmemex.cleaning.ui.activity.BigFileActivity
 import com.elmemex.cleaning.ui.activity.DocActivity
-import com.elmemex.cleaning.ui.activity.LatelyFileActivity
+import com.elmemex.cleaning.ui.activity.LatelyActivity
 import com.elmemex.cleaning.ui.activity.MusicActivity
 import com.elmemex.cleaning.ui.activity.PhoneLoseActivity
-import com.elmemex.cleaning.ui.activity.PhotoManagerActivity
+import com.elmemex.cleaning.ui.activity.PhotoAndVideoManagerActivity2
 import com.elmemex.cleaning.ui.activity.QQAndWeFileActivity
+import com.elmemex.cleaning.ui.activity.SoftwareManagerActivity
 import com.elmemex.cleaning.ui.activity.VideoManagerActivity
 import com.umeng.analytics.MobclickAgent
 
@@ -67,7 +66,7 @@ class CommonlyFragment2 : BaseFragment2() {
         requireView().findViewById<RelativeLayout>(R.id.pic).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MobclickAgent.onEvent(context, "20002_xiangce_click")
-                activity?.externalStoragePermission { startActivity(Intent(context, PhotoManagerActivity::class.java)) }
+                activity?.externalStoragePermission { startActivity(Intent(context, PhotoAndVideoManagerActivity2::class.java)) }
             }
         })
 
@@ -81,7 +80,7 @@ class CommonlyFragment2 : BaseFragment2() {
         requireView().findViewById<RelativeLayout>(R.id.apk).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MobclickAgent.onEvent(context, "20008_anzhuangbao_click")
-                activity?.externalStoragePermission { startActivity(Intent(context, ApkActivity::class.java)) }
+                activity?.externalStoragePermission { startActivity(Intent(context, SoftwareManagerActivity::class.java).putExtra("key", "apk")) }
             }
         })
         // The app manager entry is hidden on the oppo channel
@@ -93,7 +92,7 @@ class CommonlyFragment2 : BaseFragment2() {
         requireView().findViewById<RelativeLayout>(R.id.app).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MobclickAgent.onEvent(context, "20007_yingyong_click")
-                activity?.externalStoragePermission { startActivity(Intent(context, AppActivity2::class.java)) }
+                activity?.externalStoragePermission { startActivity(Intent(context, SoftwareManagerActivity::class.java)) }
             }
         })
 
@@ -133,7 +132,7 @@ class CommonlyFragment2 : BaseFragment2() {
         requireView().findViewById<RelativeLayout>(R.id.latelyBg).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MobclickAgent.onEvent(context, "20010_zuijinwenjian_click")
-                activity?.externalStoragePermission { startActivity(Intent(context, LatelyFileActivity::class.java)) }
+                activity?.externalStoragePermission { startActivity(Intent(context, LatelyActivity::class.java)) }
             }
         })
         requireView().findViewById<RelativeLayout>(R.id.loseWeight).setOnClickListener(object : View.OnClickListener {

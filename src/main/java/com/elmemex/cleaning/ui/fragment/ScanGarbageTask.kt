@@ -1,14 +1,16 @@
 package com.elmemex.cleaning.ui.fragment
 
 import com.elmemex.base.BaseConstant
+import com.elmemex.base.baseclass.SectionData
 import com.elmemex.cleaning.bean.GarbageBean
+import com.elmemex.cleaning.bean.TitleBean_Group
 
 class ScanGarbageTask(private val fragment: CleanFragment,
-                      private val cdata: MutableList<MutableList<GarbageBean>>) : Runnable {
+                      private val cdata: List<SectionData<TitleBean_Group, GarbageBean>>) : Runnable {
 
     override fun run() {
-        fragment.activity?.runOnUiThread(ScanGarbageUiUpdate(this))
-        cdata.asSequence().filter(ScanGarbageFilter).map(ScanGarbageMapper).forEach {
+        fragment.activity?.runOnUiThread(ScanCompleteRunnable(fragment))
+        cdata.asSequence().filter(CheckedGroupFilter).map(GroupItemsSelector).forEach {
             // Items and files are copied to arrays before looping, so each loop walks a fixed
             // snapshot.
             it.forEach { bean ->
@@ -22,6 +24,6 @@ class ScanGarbageTask(private val fragment: CleanFragment,
 
         fragment.scanState = CleanFragment.ScanState.finishClean
         // Posted only after every delete attempt has run.
-        BaseConstant.mainHandler.post(ScanGarbageDone(this))
+        BaseConstant.mainHandler.post(ScanFinishRunnable(fragment))
     }
 }

@@ -4,21 +4,20 @@ import android.content.Intent
 import android.view.View
 import com.elmemex.base.BaseConstant
 import com.elmemex.cleaning.externalStoragePermission
-import com.elmemex.cleaning.ui.activity.ApkActivity
-import com.elmemex.cleaning.ui.activity.AppActivity2
+import com.elmemex.cleaning.ui.activity.SoftwareManagerActivity
 import com.umeng.analytics.MobclickAgent
 
 class SoftwareClickListener(private val fragment: CleanFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         MobclickAgent.onEvent(fragment.context, "10009_ruanjianguanli_click")
         fragment.activity?.externalStoragePermission {
-            // The "_oppo" channel opens ApkActivity. Every other channel, including unknown ones,
-            // opens AppActivity2.
-            val cls = when (BaseConstant.channel) {
-                "_oppo" -> ApkActivity::class.java
-                else -> AppActivity2::class.java
+            // The "_oppo" channel opens the manager on its apk tab (a "key" extra). Every other
+            // channel, including unknown ones, opens it on the app tab.
+            val key = when (BaseConstant.channel) {
+                "_oppo" -> "apk"
+                else -> null
             }
-            fragment.startActivity(Intent(fragment.context, cls))
+            fragment.startActivity(Intent(fragment.context, SoftwareManagerActivity::class.java).putExtra("key", key))
         }
     }
 }

@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
@@ -50,6 +50,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
         fun addData(type: FileType, file: AppBean) {
             when (type) {
                 FileType.apk -> apkList.add(file)
+                else -> {}
             }
         }
 
@@ -163,7 +164,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
             layoutManager = LinearLayoutManager(context)
         }
         adapter = SoftwareAdapter(context!!, list)
-        adapter?.setItemOnClick(this)
+        adapter?.itemOnClick = this
 
         view.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             adapter = this@SoftwareManagerFragment.adapter

@@ -1,0 +1,4 @@
+package com.elmemex.cleaning.utils
+
+val language: Language
+    get() = getLanguage()
