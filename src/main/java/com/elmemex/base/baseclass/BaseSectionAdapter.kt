@@ -15,6 +15,10 @@ abstract class BaseSectionAdapter<H, I>(data: List<SectionData<H, I>>) :
     var itemSelectListener: ItemSelectListener<H, I>? = null
     var allChooserListener: AllChooserListener? = null
     var adView: FrameLayout? = null
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     @JvmName("bindItemSelectListener")
     fun setItemSelectListener(listener: ItemSelectListener<H, I>?) {

@@ -21,9 +21,9 @@ class ShortVideoHelper private constructor() {
     }
 
     companion object {
-        private val instance by lazy { ShortVideoHelper() }
+        private val helper by lazy { ShortVideoHelper() }
 
-        fun getInstance() = instance
+        fun getInstance() = helper
 
         /**
          * 短视频应用的视频缓存目录，path 相对于外部存储根目录

@@ -76,8 +76,6 @@ open class PhotoActivity : BaseActivity2(),
                         runOnUiThread { addImage(item) }
                     }
                 })
-            // 扫描时组的位置可能过时，扫完整体刷新一次
-            runOnUiThread { adapter?.notifyDataSetChanged() }
         }.start()
     }
 
@@ -86,6 +84,12 @@ open class PhotoActivity : BaseActivity2(),
      */
     private fun addImage(item: ImageBean) {
         val adapter = adapter ?: return
+        // 屏幕外的组头没有重新绑定过，先按当前的顺序算好每组的位置，插入的位置才对
+        var position = 0
+        adapter.getData_2().forEach {
+            it.groupPosition = position
+            position += 1 + if (it.isFold) 0 else it.itemData_2.size
+        }
         val calendar = Calendar.getInstance().apply { timeInMillis = item.lastModified }
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH)
@@ -94,7 +98,7 @@ open class PhotoActivity : BaseActivity2(),
             data = SizeSectionData()
             data.id = year * 12 + month
             data.isFold = false
-            data.groupPosition = adapter.itemCount
+            data.groupPosition = position
             data.groupData = TitleBean_Group().apply { title = "${year}年${month + 1}月" }
         }
         adapter.addSubItem(data, item)

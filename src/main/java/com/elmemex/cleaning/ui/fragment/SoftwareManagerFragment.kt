@@ -543,15 +543,15 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
                 if (index >= 0) {
                     // If that row and the next are both titles, the group above lost its last item
                     // and its title is removed. For example, deleting a1 from [T_A, a1, T_U, u1]
-                    // leaves [T_A, T_U, u1], and T_A is dropped.
+                    // leaves [T_A, T_U, u1], and T_A is dropped. A title left last is dropped too.
                     if (list.size > index + 1) {
                         if (list[index] !is AppBean) {
                             if (list[index + 1] !is AppBean) {
                                 list.remove(list[index])
                             }
                         }
-                    } else {
-                        list.clear()
+                    } else if (list[index] !is AppBean) {
+                        list.removeAt(index)
                     }
                 }
             }
