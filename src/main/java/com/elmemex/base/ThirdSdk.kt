@@ -1,14 +1,14 @@
 package com.elmemex.base
 
 import android.app.Application
-import com.umeng.commonsdk.UMConfigure
+import com.elmemex.ad.ui.YiDianPortalFragment
 
 /**
- * Starts the third-party SDKs once the user has accepted the agreement. Only the analytics SDK
- * remains (a stand-in, see stubs/com/umeng).
+ * Starts the third-party SDKs once the user has accepted the agreement: the news feed SDK (a
+ * stand-in, see stubs/com/yidian).
  */
 object ThirdSdk {
     fun init(application: Application) {
-        UMConfigure.init(application, null, BaseConstant.channel, UMConfigure.DEVICE_TYPE_PHONE, null)
+        YiDianPortalFragment.initYiDian(application)
     }
 }
