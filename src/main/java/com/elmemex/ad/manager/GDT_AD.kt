@@ -1,6 +1,7 @@
 package com.elmemex.ad.manager
 
 import android.app.Activity
+import android.util.Log
 import com.elmemex.ad.AdViewCall
 
 /**
@@ -15,6 +16,7 @@ class GDT_AD {
      * 请求原生广告
      */
     fun refreshAd() {
+        Log.i("GDT_AD", "no ad")
         adViewCall?.onAdView(null)
     }
 }

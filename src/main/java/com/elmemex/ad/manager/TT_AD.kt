@@ -17,6 +17,7 @@ class TT_AD {
      * 信息流广告
      */
     fun showNativeView() {
+        Log.i("TT_AD", "no ad")
         adViewCall?.onAdView(null)
     }
 

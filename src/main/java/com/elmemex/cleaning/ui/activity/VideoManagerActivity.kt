@@ -1,6 +1,7 @@
 package com.elmemex.cleaning.ui.activity
 
 import android.content.Intent
+import android.os.Environment
 import android.text.format.Formatter
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -57,7 +58,7 @@ class VideoManagerActivity : BaseActivity2() {
             )
 
             loadImageView(
-                listOf(File("/storage/emulated/0/Pictures/WeiXin")),
+                listOf(File(Environment.getExternalStorageDirectory(), "Pictures/WeiXin")),
                 findViewById(R.id.wechatVideoImage),
                 Constant.VIDEO_FORMAT.toList(),
                 findViewById(R.id.wechatVideoSize)
@@ -101,7 +102,7 @@ class VideoManagerActivity : BaseActivity2() {
 
         findViewById<ConstraintLayout>(R.id.wechatVideo).setOnClickListener {
             val intent = Intent(this, PhotoActivity::class.java)
-            intent.putExtra("path_key", "/storage/emulated/0/Pictures/WeiXin")
+            intent.putExtra("path_key", Environment.getExternalStorageDirectory().absolutePath + "/Pictures/WeiXin")
             intent.putExtra("is_video", true)
             intent.putExtra("title_res_key", R.string.WeChatSavedVideo)
             startActivity(intent)

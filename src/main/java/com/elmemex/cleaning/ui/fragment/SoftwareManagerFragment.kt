@@ -57,6 +57,8 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
         private val apkList =  ArrayList<AppBean>()
     }
 
+    // Both are polled by unInstall() on its own thread, so their writes must reach it.
+    @Volatile
     private var isForeground: Boolean = false
     private var adapter: SoftwareAdapter? = null
 
@@ -475,6 +477,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
         Handler(Looper.getMainLooper())
     }
 
+    @Volatile
     private var runUnInstallApp: AppBean? = null
 
     internal fun unInstall() {
@@ -557,7 +560,9 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
             }
         }
 
-        handler.post(Runnable { setUnInstallOrDeleteVisible() })
+        // The adapter hears of the removed rows before the bar is hidden, whose layout pass would
+        // otherwise meet the changed list.
+        handler.post(Runnable { adapter?.notifyDataSetChanged(); setUnInstallOrDeleteVisible() })
     }
 
     override fun onCheckItemPos(pos: Int, b: Boolean) {
