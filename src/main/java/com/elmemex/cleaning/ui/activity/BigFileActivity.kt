@@ -65,15 +65,7 @@ class BigFileActivity : BaseActivity2(), ItemOnClick<AllFileBean> {
         }
     }
 
-    private fun upText() {
-        val count = list.count { it.isCheck }
-        if (count == 0) {
-            bottomButton.visibility = View.GONE
-        } else {
-            bottomButton.visibility = View.VISIBLE
-            clean.text = String.format(getString(R.string.deleteCount), count.toString())
-        }
-    }
+    private fun upText() = upDeleteCount(list.count { it.isCheck })
 
     /** FileAdapter 在这之后才写 isCheck，这里先写上好计数 */
     override fun onCheckItem(any: AllFileBean, check: Boolean) {

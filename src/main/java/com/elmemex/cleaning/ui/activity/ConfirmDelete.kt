@@ -1,10 +1,12 @@
 package com.elmemex.cleaning.ui.activity
 
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.elmemex.base.baseclass.BaseActivity2
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.FileBean
+import kotlinx.android.synthetic.main.act_file_list_clean.*
 import java.io.File
 
 /**
@@ -33,4 +35,14 @@ fun BaseActivity2.confirmDelete(files: Collection<FileBean>, done: () -> Unit) {
             }.start()
         }
         .show()
+}
+
+/** 底部删除按钮：没选中时隐藏，否则显示“删除（count）”。文档、音乐和大文件界面共用。 */
+fun BaseActivity2.upDeleteCount(count: Int) {
+    if (count == 0) {
+        bottomButton.visibility = View.GONE
+    } else {
+        bottomButton.visibility = View.VISIBLE
+        clean.text = String.format(getString(R.string.deleteCount), count.toString())
+    }
 }
