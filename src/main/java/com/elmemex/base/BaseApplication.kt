@@ -2,15 +2,13 @@ package com.elmemex.base
 
 import android.app.Application
 import android.content.pm.PackageManager
-import android.os.Handler
-import android.os.Looper
 
 class BaseApplication : Application() {
     companion object {
         /** True while the splash screen is the one starting the app. */
         var isFromStart = false
         var channel = ""
-        val handler = Handler(Looper.getMainLooper())
+        val handler get() = BaseConstant.mainHandler
     }
 
     override fun onCreate() {
@@ -23,6 +21,5 @@ class BaseApplication : Application() {
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         }
-        channel = BaseConstant.channel
     }
 }

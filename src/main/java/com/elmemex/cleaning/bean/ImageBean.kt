@@ -5,14 +5,12 @@ import java.io.File
 /**
  * 图片或视频文件。format 是小写的扩展名，如 "jpg"、"mp4"。
  */
-class ImageBean() : FileBean() {
+class ImageBean : FileBean {
     var format: String = ""
 
-    constructor(file: File) : this() {
-        absolutePath = file.absolutePath
-        fileName = file.name
-        fileSize = file.length()
-        lastModified = file.lastModified()
+    constructor() : super()
+
+    constructor(file: File) : super(file) {
         format = file.extension.lowercase()
     }
 }

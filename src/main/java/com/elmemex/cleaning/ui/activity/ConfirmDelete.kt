@@ -11,7 +11,7 @@ import java.io.File
 
 /**
  * 问过用户后在子线程删除 files，删完回到主线程调用 done。正在删除时只提示。
- * 文件、文档、音乐和大文件界面共用。
+ * 图片视频、文档、音乐和大文件界面共用。
  */
 fun BaseActivity2.confirmDelete(files: Collection<FileBean>, done: () -> Unit) {
     if (loadingDialog.isShowing) {
@@ -37,7 +37,7 @@ fun BaseActivity2.confirmDelete(files: Collection<FileBean>, done: () -> Unit) {
         .show()
 }
 
-/** 底部删除按钮：没选中时隐藏，否则显示“删除（count）”。文档、音乐和大文件界面共用。 */
+/** 底部删除按钮：没选中时隐藏，否则显示“删除（count）”。图片视频、文档、音乐和大文件界面共用。 */
 fun BaseActivity2.upDeleteCount(count: Int) {
     if (count == 0) {
         bottomButton.visibility = View.GONE

@@ -129,14 +129,7 @@ open class PhotoActivity : BaseActivity2(),
         }
     }
 
-    private fun upText() {
-        if (stack.isEmpty()) {
-            bottomButton.visibility = View.GONE
-        } else {
-            bottomButton.visibility = View.VISIBLE
-            clean.text = String.format(getString(R.string.deleteCount), stack.size.toString())
-        }
-    }
+    private fun upText() = upDeleteCount(stack.size)
 
     override fun onChooserChange(isAllSelector: Boolean) {
         allChoose.isSelected = isAllSelector

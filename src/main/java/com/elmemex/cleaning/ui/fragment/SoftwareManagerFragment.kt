@@ -57,7 +57,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
         private val apkList =  ArrayList<AppBean>()
     }
 
-    // Both are polled by unInstall() on its own thread, so their writes must reach it.
+    // Polled by unInstall() on its own thread, so its writes must reach it.
     @Volatile
     private var isForeground: Boolean = false
     private var adapter: SoftwareAdapter? = null
