@@ -61,10 +61,10 @@ class CleanEntriesTest {
         val photo = Robolectric.buildActivity(PhotoCleanActivity::class.java, home.next()).setup().get()
         idle()
         photo.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.allChoose).performClick()
-        assertEquals("删除(1)", photo.findViewById<TextView>(R.id.delete).text)
-        photo.findViewById<View>(R.id.delete).performClick()
+        assertEquals("删除(1)", photo.findViewById<TextView>(R.id.clean).text)
+        photo.findViewById<View>(R.id.clean).performClick()
         confirm()
-        assertFalse(thumb.exists())
+        waitUntil { !thumb.exists() }
 
         f.click(R.id.shortVideo)
         val video = Robolectric.buildActivity(ShortVideoActivity::class.java, home.next()).setup().get()

@@ -66,7 +66,11 @@ open class PhotoActivity : BaseActivity2(),
             it.allChooserListener = this
         }
         recyclerView.adapter = adapter
+        loadImages()
+    }
 
+    /** 图片从哪里来：默认在子线程扫描 getPaths() 的目录，找到一个就 addImage 一个 */
+    protected open fun loadImages() {
         val formats = if (isVideo()) Constant.VIDEO_FORMAT else Constant.IMAGE_FORMAT
         val paths = getPaths().map { File(it) }
         Thread {
@@ -79,10 +83,13 @@ open class PhotoActivity : BaseActivity2(),
         }.start()
     }
 
+    /** 删除完成后调用，deleted 是确实已删除的文件 */
+    protected open fun onDeleted(deleted: List<ImageBean>) {}
+
     /**
      * 按修改时间的年月放进对应的组，没有就新建一组（排在最后，PhotoAdapter2 再按 id 排序）
      */
-    private fun addImage(item: ImageBean) {
+    protected fun addImage(item: ImageBean) {
         val adapter = adapter ?: return
         // 屏幕外的组头没有重新绑定过，先按当前的顺序算好每组的位置，插入的位置才对
         var position = 0
@@ -111,7 +118,9 @@ open class PhotoActivity : BaseActivity2(),
                 val data = ArrayList(adapter?.getData_2() ?: return@confirmDelete)
                 data.forEach { section -> section.itemData_2.removeAll { !File(it.absolutePath).exists() } }
                 data.removeAll { it.itemData_2.isEmpty() }
-                stack.removeAll { !File(it.absolutePath).exists() }
+                val deleted = stack.filter { !File(it.absolutePath).exists() }
+                stack.removeAll(deleted.toSet())
+                onDeleted(deleted)
                 allChoose.isSelected = false
                 upText()
                 adapter?.setData(data)
