@@ -91,6 +91,7 @@ class CleanFragment2Test {
         file("GDTDOWNLOAD/g.apk", 4000) // home garbage whose title holds 广告
         file("tmp/t1", 100)
         file("tmp/sub/t2", 100)
+        file("qiyi/cache/q", 0) // leftover of com.qiyi.video, not installed
         startScan()
         assertEquals("正在扫描…", text(R.id.clean))
         waitFor { text(R.id.clean) == "查看详情" }
@@ -103,7 +104,8 @@ class CleanFragment2Test {
             title to beans.associate { (it.packageName ?: it.title) to it.garbageFile!!.map(File::getName).sorted() }
         }
         assertEquals(listOf(
-            "缓存和日志" to mapOf("com.example.app" to listOf("a.log", "c.bin"), "com.tencent.mm" to listOf("x.xlog", "y")),
+            "缓存和日志" to mapOf("com.example.app" to listOf("a.log", "c.bin"), "com.tencent.mm" to listOf("x.xlog", "y"),
+                "com.qiyi.video" to listOf("q")),
             "垃圾文件" to mapOf("临时文件" to listOf("t1", "t2")),
             "广告垃圾" to mapOf("广点通广告下载" to listOf("g.apk"))
         ), groups)
@@ -121,6 +123,7 @@ class CleanFragment2Test {
         }
         walk(details.get().window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("缓存和日志", "垃圾文件", "广告垃圾")))
+        assertTrue(texts.toString(), texts.contains("爱奇艺")) // the leftover row takes its name from the table
         details.close()
     }
 

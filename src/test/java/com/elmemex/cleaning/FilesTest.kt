@@ -115,6 +115,7 @@ class FilesTest {
         val size = { r: View -> r.findViewById<TextView>(R.id.picSize).text.toString() }
         waitFor { rows(a).map(size) == listOf(6000L, 1000L, 1000L, 2000L).map { it.getSizeString(2, " ") } }
         assertEquals(4, rows(a)[0].findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        assertEquals("截屏", rows(a)[1].findViewById<TextView>(R.id.title1).text.toString())
         rows(a)[2].performClick()
         val qq = shadowOf(a).nextStartedActivity
         assertEquals(PhotoActivity::class.java.name to "value_qq", qq.component!!.className to qq.getStringExtra("key"))

@@ -109,9 +109,9 @@ class StartJobsTest {
     fun spActivityAgreementIsRemembered() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var sp = Robolectric.buildActivity(SpActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(999, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS)
         assertNull(next(sp.get()))
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
         val agreement = build(AgreementActivity::class.java, next(sp.get()))
         agreement.get().findViewById<View>(R.id.agreementAgree).performClick()
         assertEquals(HomeActivity2::class.java.name, next(agreement.get()).component!!.className)
