@@ -169,10 +169,7 @@ class AppsTest {
         val button = (list.parent as View).findViewById<TextView>(R.id.buttonClean)
         assertEquals("删除(2)", button.text.toString())
         button.performClick()
-        // The delete thread changes the list before the screen hears of it: no frame may run meanwhile.
-        while (inst.exists() || a1.exists()) Thread.sleep(10)
-        Thread.sleep(200)
-        waitFor { list.childCount == 2 }
+        waitFor { list.childCount == 2 } // frames run while the delete thread works
         assertEquals(listOf("未安装(1)", "b2.apk"), list.texts(R.id.title, R.id.appName))
         assertEquals(listOf(false, false, true), listOf(inst, a1, b2).map { it.exists() })
     }

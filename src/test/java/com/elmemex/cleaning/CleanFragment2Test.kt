@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import com.elmemex.cleaning.ui.activity.AllFileActivity
 import com.elmemex.cleaning.ui.activity.CleanDetailsActivity
 import com.elmemex.cleaning.ui.activity.NotificationCleanActivity
@@ -19,6 +20,8 @@ import com.elmemex.cleaning.ui.activity.SoftwareManagerActivity
 import com.elmemex.cleaning.ui.activity.WeChatAndQQCleanActivity
 import com.elmemex.cleaning.ui.fragment.CleanFragment2
 import com.elmemex.cleaning.view.CircleProgressView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -154,6 +157,26 @@ class CleanFragment2Test {
         waitFor { text(R.id.clean) == "查看详情" }
         assertEquals("手机很干净", ShadowToast.getTextOfLatestToast())
         assertTrue(CleanFragment2.listData.all { it.second.isEmpty() })
+    }
+
+    @Test
+    fun viewDestroyedWhileScanningStartsOverAndLateCompletionWaitsForTheView() {
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() } // the scan waits, so the view goes first
+        try {
+            startScan()
+            fun lifecycle(state: Lifecycle.State) = host.get().supportFragmentManager.beginTransaction()
+                .setMaxLifecycle(fragment, state).commitNow()
+            lifecycle(Lifecycle.State.CREATED)
+            lifecycle(Lifecycle.State.RESUMED)
+            assertEquals(fragment.getString(R.string.startClean), text(R.id.clean))
+            lifecycle(Lifecycle.State.CREATED)
+            fragment.complete()
+            shadowOf(Looper.getMainLooper()).idle()
+            lifecycle(Lifecycle.State.RESUMED)
+            assertEquals("查看详情", text(R.id.clean))
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -9,8 +9,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.file.FileManager
+import com.elmemex.cleaning.file.FileType
 import com.elmemex.cleaning.ui.activity.HomeActivity2
+import com.elmemex.cleaning.ui.activity.MusicActivity
 import com.elmemex.cleaning.ui.fragment.CommonlyFragment2
 import com.elmemex.cleaning.utils.getSizeString
 import com.google.android.material.tabs.TabLayout
@@ -95,6 +98,9 @@ class FilesScanTest {
         cleanConfirmed(mus)
         waitFor { mus.count() == 2 }
         assertEquals(listOf(true, false, false), music.map { it.exists() })
+        // A file the scan reports while the list shows is listed at once.
+        (mus as MusicActivity).onNextFile(FileType.audio, AllFileBean(file("Music/m4.mp3", 0, daysAgo = 62)))
+        waitFor { mus.findViewById<RecyclerView>(R.id.recyclerView).childCount == 4 }
 
         // 手机瘦身：删掉的不算
         val lose = open(R.id.loseWeight)

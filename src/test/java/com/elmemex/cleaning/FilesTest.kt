@@ -14,7 +14,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.elmemex.base.baseclass.BaseSectionAdapter2
+import com.elmemex.cleaning.adapter.PhotoAdapter2
+import com.elmemex.cleaning.bean.FileType
 import com.elmemex.cleaning.bean.ImageBean
+import com.elmemex.cleaning.bean.SizeSectionData
+import com.elmemex.cleaning.bean.TitleBean_Group
 import com.elmemex.cleaning.ui.activity.HomeActivity2
 import com.elmemex.cleaning.ui.activity.LatelyActivity
 import com.elmemex.cleaning.ui.activity.PhotoActivity
@@ -22,6 +26,7 @@ import com.elmemex.cleaning.ui.activity.PhotoAndVideoManagerActivity2
 import com.elmemex.cleaning.ui.activity.VideoActivity
 import com.elmemex.cleaning.ui.fragment.CommonlyFragment2
 import com.elmemex.cleaning.utils.getSizeString
+import com.elmemex.cleaning.view.PhotoManagerItemView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,8 +40,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.RandomAccessFile
+import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 /** 常用页的文件界面：视频管理、相册管理、图片/视频分组、大文件、最近文件 */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +123,16 @@ class FilesTest {
         val size = { r: View -> r.findViewById<TextView>(R.id.picSize).text.toString() }
         waitFor { rows(a).map(size) == listOf(6000L, 1000L, 1000L, 2000L).map { it.getSizeString(2, " ") } }
         assertEquals(4, rows(a)[0].findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        // Six results posted before the row adds them still leave it four images; a count above
+        // four shows "+n" on the fourth cell.
+        val camera = rows(a)[0].findViewById<RecyclerView>(R.id.recyclerView)
+        val item = camera.adapter!!.javaClass.getDeclaredField("this$0").apply { isAccessible = true }
+            .get(camera.adapter) as PhotoManagerItemView
+        assertEquals(4, item.images.size)
+        item.count = 6
+        val cell = camera.findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals(View.VISIBLE to "+2", cell.findViewById<View>(R.id.countRootView).visibility to
+            cell.findViewById<TextView>(R.id.countView).text.toString())
         assertEquals("截屏", rows(a)[1].findViewById<TextView>(R.id.title1).text.toString())
         rows(a)[2].performClick()
         val qq = shadowOf(a).nextStartedActivity
@@ -201,5 +219,40 @@ class FilesTest {
 
         a.list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).nextStartedActivity.action)
+
+        // A checked group that gains a file is still counted once.
+        a.row(1, R.id.imageSelect).performClick()
+        val n = file("DCIM/Camera/n.jpg")
+        a.onNext(SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date()).toInt(), FileType.picAlbum, ImageBean(n), n.lastModified())
+        idle()
+        a.row(2, R.id.imageSelect).performClick()
+        assertEquals(a.getString(R.string.cleanFielTip, "2"), a.text(R.id.clean))
+    }
+
+    /** The row moves and removals PhotoAdapter2 reports, replayed on its old rows, give its new rows. */
+    @Test
+    fun sectionAdapterReportsMovesAndRemovalsAtTheirRows() {
+        fun group(id: Int, vararg names: String) = SizeSectionData<TitleBean_Group, ImageBean>().apply {
+            this.id = id; groupData = TitleBean_Group().apply { title = "G$id" }; isFold = false
+            names.forEach { addItem(ImageBean().apply { fileName = it }) }
+        }
+        val g1 = group(1, "a", "b")
+        val g2 = group(2, "x", "y", "z")
+        val adapter = PhotoAdapter2(mutableListOf(g1, g2))
+        fun labels() = adapter.getData_2().flatMap { listOf(it.groupData!!.title) + it.itemData_2.map { i -> i.fileName } }
+        val rows = labels().toMutableList()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeMoved(from: Int, to: Int, count: Int) = rows.add(to, rows.removeAt(from))
+            override fun onItemRangeRemoved(start: Int, count: Int) = repeat(count) { rows.removeAt(start) }
+        })
+        adapter.notifyHeaderMoved(g1, 4) // below the four rows of g2
+        adapter.setData(listOf(g2, g1))
+        assertEquals(labels(), rows)
+        g1.groupPosition = 4
+        adapter.removeSubItem(g1, g1.itemData_2[0])
+        assertEquals(labels(), rows)
+        adapter.removeSubItem(g1, g1.itemData_2[0]) // the last one takes its header along
+        assertEquals(listOf("G2", "x", "y", "z"), rows)
+        assertEquals(labels() to rows.size, rows to adapter.itemCount)
     }
 }

@@ -116,8 +116,10 @@ class StartJobsTest {
         agreement.get().findViewById<View>(R.id.agreementAgree).performClick()
         assertEquals(HomeActivity2::class.java.name, next(agreement.get()).component!!.className)
         sp = Robolectric.buildActivity(SpActivity::class.java).setup()
+        sp.pause().resume() // as the permission dialog does: home still opens once
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertEquals(HomeActivity2::class.java.name, next(sp.get()).component!!.className)
+        assertNull(next(sp.get()))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals(HomeActivity2::class.java.name, next(splash.get()).component!!.className)
         assertNull(ShadowDialog.getLatestDialog())

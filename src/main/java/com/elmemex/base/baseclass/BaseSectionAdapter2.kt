@@ -133,8 +133,11 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
         toPosition: Int
     ) {
         val size = if (moveTreeData.isFold) 1 else 1 + moveTreeData.itemData_2.size
-        for (i in 0 until size) {
-            // The header and each visible sub-item move one row at a time, keeping their order.
+        // The header and each visible sub-item move one row at a time, keeping their order. A move
+        // to a later position starts from the last row, so the rows still to move keep their
+        // places.
+        val rows = if (toPosition > moveTreeData.groupPosition) (size - 1 downTo 0) else (0 until size)
+        for (i in rows) {
             notifyItemMoved(moveTreeData.groupPosition + i, toPosition + i)
         }
     }
@@ -171,11 +174,13 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
 
     open fun removeSubItem(treeData: T, subItem: I) {
         if (!data.contains(treeData)) return
+        val index = treeData.itemData_2.indexOf(subItem)
         if (treeData.removeItem(subItem)) {
             if (!treeData.isFold) {
-                // The size is read after removal, so this points at the group's old last row.
-                notifyItemRemoved(treeData.groupPosition + treeData.itemData_2.size + 1)
-                if (treeData.itemData_2.isEmpty())
+                // Adding 1 skips the header row.
+                notifyItemRemoved(treeData.groupPosition + index + 1)
+                // A group left empty goes with its header.
+                if (treeData.itemData_2.isEmpty() && data.remove(treeData))
                     notifyItemRemoved(treeData.groupPosition)
             }
         }

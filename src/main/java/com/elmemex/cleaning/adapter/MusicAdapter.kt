@@ -64,7 +64,7 @@ class MusicAdapter(val context: Context) : RecyclerView.Adapter<RecyclerViewHold
 
     fun setData(dataMap: Map<Int, ArrayList<AllFileBean>>) {
         // The rebuild runs later on the main thread, so the new rows are not in place when this
-        // returns.
+        // returns. The list is told of them as soon as they are.
         BaseConstant.mainHandler.post {
             this.mapData = HashMap()
             listData.clear()
@@ -90,6 +90,7 @@ class MusicAdapter(val context: Context) : RecyclerView.Adapter<RecyclerViewHold
                     listData.addAll(value)
                 }
             }
+            notifyDataSetChanged()
         }
     }
 

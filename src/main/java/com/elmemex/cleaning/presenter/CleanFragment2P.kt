@@ -35,8 +35,9 @@ class CleanFragment2P : BasePresenter<CleanFragment2>() {
         arrayListOf<GarbageBean>()
     )
 
+    // Read during the app phase, before listGarbagePair is filled, so it is taken from the table.
     val listGarbagePath by lazy {
-        listGarbagePair.map { it.second }
+        Constant.homeGarbage.map { it.second }
     }
 
     fun scanGarbage(): Disposable {
@@ -80,6 +81,8 @@ class CleanFragment2P : BasePresenter<CleanFragment2>() {
                 scanGarbageFile(emitter, it.second, true)
             }
 
+            // A scan cancelled with its view reports nothing more.
+            if (emitter.isDisposed) return@create
             mMvpView?.get()?.onScanProgress(1.0F)
 
             mMvpView?.get()?.complete()

@@ -47,7 +47,7 @@ class PhotoManagerItemView(val context: Context,val titleBean: TitleBean,val ima
     }
 
     /**
-     * The adapter exists only after this call, so count changes made earlier change no badge.
+     * The adapter exists only after this call; the badge shows count once the fourth cell is bound.
      */
     fun initView(){
         initTitleView()
@@ -98,6 +98,14 @@ class PhotoManagerItemView(val context: Context,val titleBean: TitleBean,val ima
             }else{
                 viewHolder.setImage(R.id.image,R.mipmap.icon_hctp_tpzq)
             }
+            // The last of the four cells carries the badge that count updates.
+            if (postion == 3) {
+                countRootView = viewHolder.getView(R.id.countRootView)
+                countView = viewHolder.getView(R.id.countView)
+                countView?.text = "+${count - 4}"
+            }
+            viewHolder.getView<View>(R.id.countRootView).visibility =
+                if (postion == 3 && count > 4) View.VISIBLE else View.GONE
         }
     }
 }

@@ -17,6 +17,8 @@ import com.elmemex.cleaning.utils.toAppOpenFile
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.act_latela_claen.*
 import java.io.File
+import java.util.Collections
+import java.util.IdentityHashMap
 import java.util.Stack
 
 class LatelyActivity : BaseMvpActivity<LatelyActivity, ScanP>(), ItemOnClick<Any> {
@@ -27,7 +29,8 @@ class LatelyActivity : BaseMvpActivity<LatelyActivity, ScanP>(), ItemOnClick<Any
     var isCompiler = false
 
     private val mapData= hashMapOf<Int, HashMap<FileTypeKey, ArrayList<Any>>>()
-    var cleanSet = HashSet<ArrayList<Any>>()
+    // Lists change while checked, so they are kept by identity, not by content.
+    var cleanSet: MutableSet<ArrayList<Any>> = Collections.newSetFromMap(IdentityHashMap())
 
     override fun getLayoutId(): Int = R.layout.act_latela_claen
 

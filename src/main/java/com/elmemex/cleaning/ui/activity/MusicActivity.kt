@@ -1,6 +1,5 @@
 package com.elmemex.cleaning.ui.activity
 
-import com.elmemex.base.BaseConstant
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.adapter.MusicAdapter
 import com.elmemex.cleaning.bean.AllFileBean
@@ -12,10 +11,9 @@ import com.elmemex.cleaning.file.FileType
 class MusicActivity : MonthFileActivity<AllFileBean>(R.string.musicFile, FileType.audio) {
     override val adapter by lazy { MusicAdapter(this).also { it.itemOnClick = this } }
 
-    /** MusicAdapter.setData 在主线程稍后才重建列表，刷新也放在它之后 */
+    /** MusicAdapter.setData 在主线程稍后重建列表并刷新 */
     override fun upData() {
         adapter.setData(mapData)
-        BaseConstant.mainHandler.post { adapter.notifyDataSetChanged() }
     }
 
     /** MusicAdapter 已改了 isCheck；标题的全选状态在绑定时按组内文件重算 */

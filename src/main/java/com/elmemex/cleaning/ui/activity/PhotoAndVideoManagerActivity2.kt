@@ -175,14 +175,15 @@ class PhotoAndVideoManagerActivity2 : BaseMvpActivity<PhotoAndVideoManagerActivi
                     BaseConstant.mainHandler.post {
                         view.picSize.text = view.picFileLength.getSizeString(2, " ")
                     }
-                    // A row shows at most four thumbnails. The add runs inside the posted block,
-                    // so the list change and notifyItemInserted run together on the main thread.
+                    // A row shows at most four thumbnails. The size check and the add run inside
+                    // the posted block, so results posted before it runs cannot pass the limit.
                     // For example, after the third add the size is 3 and index 2 is inserted.
-                    if (view.images.size < 4)
-                        BaseConstant.mainHandler?.post {
+                    BaseConstant.mainHandler?.post {
+                        if (view.images.size < 4) {
                             view.images.add(imageBean)
                             view.adapter?.notifyItemInserted(view.images.size.dec())
                         }
+                    }
                 }
                 // When Constant.SCREENSHOTS_PHOTO is null, paths are matched on the literal
                 // "Screenshots".
@@ -191,33 +192,36 @@ class PhotoAndVideoManagerActivity2 : BaseMvpActivity<PhotoAndVideoManagerActivi
                     BaseConstant.mainHandler.post {
                         view.picSize.text = view.picFileLength.getSizeString(2, " ")
                     }
-                    if (view.images.size < 4)
-                        BaseConstant.mainHandler?.post {
+                    BaseConstant.mainHandler?.post {
+                        if (view.images.size < 4) {
                             view.images.add(imageBean)
                             view.adapter?.notifyItemInserted(view.images.size.dec())
                         }
+                    }
                 }
                 view.titleBean.title == resources.getString(R.string.QQSavedPictures) && imageBean.absolutePath?.contains(Constant.QQ_SAVE_IMAGE) == true -> {
                     view.picFileLength += imageBean.fileSize
                     BaseConstant.mainHandler.post {
                         view.picSize.text = view.picFileLength.getSizeString(2, " ")
                     }
-                    if (view.images.size < 4)
-                        BaseConstant.mainHandler?.post {
+                    BaseConstant.mainHandler?.post {
+                        if (view.images.size < 4) {
                             view.images.add(imageBean)
                             view.adapter?.notifyItemInserted(view.images.size.dec())
                         }
+                    }
                 }
                 view.titleBean.title == resources.getString(R.string.WeChatSavedPictures) && imageBean.absolutePath?.contains(Constant.WE_SAVE_PIC) == true -> {
                     view.picFileLength += imageBean.fileSize
                     BaseConstant.mainHandler.post {
                         view.picSize.text = view.picFileLength.getSizeString(2, " ")
                     }
-                    if (view.images.size < 4)
-                        BaseConstant.mainHandler?.post {
+                    BaseConstant.mainHandler?.post {
+                        if (view.images.size < 4) {
                             view.images.add(imageBean)
                             view.adapter?.notifyItemInserted(view.images.size.dec())
                         }
+                    }
                 }
             }
         }

@@ -230,6 +230,7 @@ class QQAndWeFileActivity : BaseActivity() {
                     val duration = 200 * (titleView.height - scrollView.scrollY) / titleView.height
                     if (duration.toLong() < 20) {
                         scrollView.scrollTo(0, titleView.height)
+                        lastY = scrollView.scrollY
                         return
                     }
 
@@ -259,6 +260,8 @@ class QQAndWeFileActivity : BaseActivity() {
                     })
                     return
                 }
+                // A header the user scrolled fully out of view has settled there too.
+                if (scrollView.scrollY == titleView.height) lastY = scrollView.scrollY
                 // Reached when the collapse branch is not taken and the position changed since the
                 // last settle. This animates the header back into view.
                 if (lastY != scrollView.scrollY) {

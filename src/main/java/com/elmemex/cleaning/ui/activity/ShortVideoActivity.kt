@@ -71,13 +71,14 @@ class ShortVideoActivity : BaseActivity2(), ShortVideoHelper.ShortVideoCallBack 
                 duration = 3000L
                 start()
             }
-            // Deletes the collected files off the main thread. Clearing the list afterwards means
-            // a second pass has nothing to delete.
+            // Deletes a copy of the collected files off the main thread, while results still arrive
+            // here. Clearing the list means a second pass has nothing to delete.
+            val files = ArrayList(garbageFile)
+            garbageFile.clear()
             Thread(Runnable {
-                garbageFile.forEach {
+                files.forEach {
                     it.delete()
                 }
-                garbageFile.clear()
             }).start()
             // The delay matches the 3000 ms count-down, so the completion screen opens once the
             // counter reaches zero. garbageSize is never changed by the animation, so the full

@@ -62,8 +62,8 @@ class ShortVideoDesActivity : BaseActivity2(),ShortVideoHelper.ShortVideoCallBac
 
     override fun initListener() {
         clean.setOnClickListener {
-            // Works on a copy of the adapter's groups so the adapter keeps its data until the
-            // result is handed back.
+            // A copy of the adapter's group list. The groups themselves are shared with the
+            // adapter, so they are pruned on the main thread.
             val list = ArrayList(adapter?.getData() ?: return@setOnClickListener)
             // Built here, but started only if the user confirms the dialog.
             val t = Thread(Runnable {
@@ -71,21 +71,21 @@ class ShortVideoDesActivity : BaseActivity2(),ShortVideoHelper.ShortVideoCallBac
                     val file = File(it.absolutePath)
                     file.delete()
                 }
-                var index = 0
-                // The index advances only when a group is kept, because removeAt shifts the next
-                // group into the same index. For example, with [A, B] where A empties, B moves to
-                // index 0 and is checked next.
-                while (index < list.size) {
-                    val list2 = list[index].getItemData()
-                    list[index].removeAllItem(stack)
-                    if (list2.isEmpty()) {
-                        list.removeAt(index)
-                    } else {
-                        index++
-                    }
-                }
-                // The selection is cleared before upText so the delete button is hidden.
                 runOnUiThread {
+                    var index = 0
+                    // The index advances only when a group is kept, because removeAt shifts the next
+                    // group into the same index. For example, with [A, B] where A empties, B moves to
+                    // index 0 and is checked next.
+                    while (index < list.size) {
+                        val list2 = list[index].getItemData()
+                        list[index].removeAllItem(stack)
+                        if (list2.isEmpty()) {
+                            list.removeAt(index)
+                        } else {
+                            index++
+                        }
+                    }
+                    // The selection is cleared before upText so the delete button is hidden.
                     stack.clear()
                     upText()
                     dismissLoadingDialog()

@@ -46,9 +46,12 @@ class SpActivity : Activity() {
         findViewById<LinearLayout>(R.id.splash).addView(sp2)
     }
 
+    // The permission dialog pauses this screen, and its answer already leads on, so it is asked once.
+    private var requested = false
+
     override fun onResume() {
         super.onResume()
-        sendRequest()
+        if (!requested) sendRequest()
     }
 
     private fun gotoHome() {
@@ -63,6 +66,7 @@ class SpActivity : Activity() {
     }
 
     private fun sendRequest() {
+        requested = true
         // Granted and denied both lead to gotoHome, so the splash never blocks on the permission
         // outcome.
         AndPermission.with(this)

@@ -263,8 +263,9 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
 
     internal var scanState = ScanState.noClean
     internal fun tips(state: ScanState) {
-        // Without this check, view and getText would fail once the fragment is detached.
-        if (!isAdded)
+        // Without this check, view and getText would fail once the fragment is detached or its
+        // view is gone.
+        if (!isAdded || view == null)
             return
         when (state) {
             ScanState.noClean -> {
@@ -366,6 +367,9 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
 
     override fun onDestroyView() {
         disposable?.dispose()
+        // The scan is cancelled, so a new view starts from noClean and can scan again.
+        if (scanState == ScanState.runClean) scanState = ScanState.noClean
+        garbageImg.listChanges.remove(this)
         super.onDestroyView()
     }
 
@@ -397,12 +401,11 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
     }
 
     /**
-     * Touches the view without posting, so it must be called on the main thread while the view
-     * exists.
+     * Touches the view without posting. A view destroyed while the scan runs is skipped.
      */
     fun onScanProgress(scale: Float) {
         // 扫描进度更新
-        view!!.findViewById<CircleProgressView>(R.id.progressAnimation).apply {
+        view?.findViewById<CircleProgressView>(R.id.progressAnimation)?.apply {
             progress = scale
         }
     }

@@ -530,7 +530,8 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
             deleteStack.remove(next)
             val file = File(next.absolutePath)
             val delete = file.delete()
-            if (delete) {
+            // The rows are edited on the main thread, where the list is read.
+            if (delete) handler.post {
                 var index = -1
                 // Finds the row's position. After removal the index is decreased, so it points at
                 // the row just before the deleted one.
@@ -611,12 +612,13 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
             val aa = apkList.last()
             if (aa.isInstall) {
                 if (!list.contains(titleBeanInstall)) {
-                    titleBeanInstall.itemCount = titleBeanInstall.itemCount + 1
                     list.add(0, titleBeanInstall)
+                    adapter?.notifyItemInserted(0)
                 }
                 // contains() keeps a row from being added twice when onComplete later walks the
                 // full list again.
                 if (!list.contains(aa)) {
+                    titleBeanInstall.itemCount = titleBeanInstall.itemCount + 1
                     list.add(1, aa)
                     adapter?.notifyItemInserted(1)
                 }
@@ -624,10 +626,11 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
                 adapter?.notifyItemChanged(list.indexOf(titleBeanInstall))
             } else {
                 if (!list.contains(titleBeanUnInstall)) {
-                    titleBeanUnInstall.itemCount = titleBeanUnInstall.itemCount + 1
                     list.add(titleBeanUnInstall)
+                    adapter?.notifyItemInserted(list.size - 1)
                 }
                 if (!list.contains(aa)) {
+                    titleBeanUnInstall.itemCount = titleBeanUnInstall.itemCount + 1
                     list.add(aa)
                     adapter?.notifyItemInserted(list.size - 1)
                 }
@@ -651,6 +654,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
                     if (!list.contains(titleBeanInstall)) {
                         titleBeanInstall.itemCount = toList.filter { it.isInstall }.count()
                         list.add(0, titleBeanInstall)
+                        adapter?.notifyItemInserted(0)
                     }
                     if (!list.contains(aa)) {
                         list.add(1, aa)
@@ -660,6 +664,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
                     if (!list.contains(titleBeanUnInstall)) {
                         titleBeanInstall.itemCount = toList.filter { it.isInstall }.count()
                         list.add(titleBeanUnInstall)
+                        adapter?.notifyItemInserted(list.size - 1)
                     }
                     if (!list.contains(aa)) {
                         list.add(aa)
