@@ -87,7 +87,7 @@ class FilesTest {
     private fun Activity.list() = findViewById<RecyclerView>(R.id.recyclerView)
     private fun Activity.row(pos: Int, id: Int): View = list().findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun PhotoActivity.sections() = (list().adapter as BaseSectionAdapter2<*, *, *>).getData_2()
+    private fun PhotoActivity.sections() = (list().adapter as BaseSectionAdapter2<*, *, *>).getDataCopy()
 
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -144,7 +144,7 @@ class FilesTest {
         rows(v)[0].performClick()
         val grid = next<VideoActivity>(v)
         waitFor { grid.sections().size == 1 }
-        assertEquals("v.mp4", File((grid.sections()[0].itemData_2[0] as ImageBean).absolutePath).name)
+        assertEquals("v.mp4", File((grid.sections()[0].itemData[0] as ImageBean).absolutePath).name)
     }
 
     @Test
@@ -155,7 +155,7 @@ class FilesTest {
         val m = open<PhotoAndVideoManagerActivity2>(R.id.pic)
         m.findViewById<ViewGroup>(R.id.rootView).getChildAt(0).performClick()
         val a = next<PhotoActivity>(m)
-        waitFor { a.sections().sumOf { it.itemData_2.size } == 4 }
+        waitFor { a.sections().sumOf { it.itemData.size } == 4 }
         val now = Calendar.getInstance()
         assertEquals("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月", (a.row(0, R.id.title) as TextView).text)
         assertTrue(a.sections()[0].id > a.sections()[1].id)
@@ -239,7 +239,7 @@ class FilesTest {
         val g1 = group(1, "a", "b")
         val g2 = group(2, "x", "y", "z")
         val adapter = PhotoAdapter2(mutableListOf(g1, g2))
-        fun labels() = adapter.getData_2().flatMap { listOf(it.groupData!!.title) + it.itemData_2.map { i -> i.fileName } }
+        fun labels() = adapter.getDataCopy().flatMap { listOf(it.groupData!!.title) + it.itemData.map { i -> i.fileName } }
         val rows = labels().toMutableList()
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeMoved(from: Int, to: Int, count: Int) = rows.add(to, rows.removeAt(from))
@@ -249,9 +249,9 @@ class FilesTest {
         adapter.setData(listOf(g2, g1))
         assertEquals(labels(), rows)
         g1.groupPosition = 4
-        adapter.removeSubItem(g1, g1.itemData_2[0])
+        adapter.removeSubItem(g1, g1.itemData[0])
         assertEquals(labels(), rows)
-        adapter.removeSubItem(g1, g1.itemData_2[0]) // the last one takes its header along
+        adapter.removeSubItem(g1, g1.itemData[0]) // the last one takes its header along
         assertEquals(listOf("G2", "x", "y", "z"), rows)
         assertEquals(labels() to rows.size, rows to adapter.itemCount)
     }

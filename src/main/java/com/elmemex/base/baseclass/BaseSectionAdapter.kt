@@ -41,9 +41,6 @@ abstract class BaseSectionAdapter<H, I>(data: List<SectionData<H, I>>) :
     @JvmName("getSectionList")
     fun getData(): List<SectionData<H, I>> = data
 
-    val data_2: List<SectionData<H, I>>
-        @JvmName("getSectionList2") get() = getData_2()
-
     /**
      * The ad row comes after every group. Its position has no group, so getItemViewType gives
      * UN_KNOW_VIEW_TYPE for it.

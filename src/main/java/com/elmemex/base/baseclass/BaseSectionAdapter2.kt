@@ -21,7 +21,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
         notifyDataSetChanged()
     }
 
-    fun getData_2(): List<T> {
+    fun getDataCopy(): List<T> {
         return data.toList()
     }
 
@@ -47,7 +47,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
         var iCount = 0
         for (treeData in data) {
             if (!treeData.isFold) {
-                iCount += treeData.itemData_2.size
+                iCount += treeData.itemData.size
             }
             iCount++
         }
@@ -68,22 +68,22 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
                 treeData.isFold = !treeData.isFold
                 onFold(treeData.isFold, treeData)
                 notifyItemChanged(position)
-                if (treeData.itemData_2.isNotEmpty()) {
+                if (treeData.itemData.isNotEmpty()) {
                     if (!treeData.isFold) {//展开item
                         // Example: a header at 4 with 3 items inserts rows 5..7, then rebinds from
                         // row 8 to the end so later headers record their new groupPosition.
                         notifyItemRangeInserted(
                             position + 1,
-                            treeData.itemData_2.size
+                            treeData.itemData.size
                         )
                         notifyItemRangeChanged(
-                            position + treeData.itemData_2.size + 1,
-                            itemCount - (position + treeData.itemData_2.size + 1)
+                            position + treeData.itemData.size + 1,
+                            itemCount - (position + treeData.itemData.size + 1)
                         )
                     } else { //关闭item
                         notifyItemRangeRemoved(
                             position + 1,
-                            treeData.itemData_2.size
+                            treeData.itemData.size
                         )
                         // itemCount already excludes the folded items here, so this rebinds every
                         // row after the header.
@@ -98,7 +98,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
             //设置SubItem布局
             onBindSubItemViewHolder(
                 holder, treeData,
-                treeData.itemData_2[itemStatus.subItemIndex]
+                treeData.itemData[itemStatus.subItemIndex]
             )
         }
     }
@@ -121,7 +121,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
         data.add(treeData)
         // data already contains the new group, so its rows are the last ones. Example: itemCount 9
         // with an unfolded group of 3 gives a start of 9 - 4 = 5 and a count of 4.
-        notifyItemRangeInserted(itemCount - (if (treeData.isFold) 1 else 1 + treeData.itemData_2.size), ( if(treeData.isFold) 1 else 1 + treeData.itemData_2.size))
+        notifyItemRangeInserted(itemCount - (if (treeData.isFold) 1 else 1 + treeData.itemData.size), ( if(treeData.isFold) 1 else 1 + treeData.itemData.size))
         onAddHeaderData(treeData)
     }
 
@@ -132,7 +132,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
         moveTreeData: T,
         toPosition: Int
     ) {
-        val size = if (moveTreeData.isFold) 1 else 1 + moveTreeData.itemData_2.size
+        val size = if (moveTreeData.isFold) 1 else 1 + moveTreeData.itemData.size
         // The header and each visible sub-item move one row at a time, keeping their order. A move
         // to a later position starts from the last row, so the rows still to move keep their
         // places.
@@ -144,7 +144,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
 
     fun removeHeaderItem(treeData: T) {
         if (data.remove(treeData)) {
-            val size = if (treeData.isFold) 1 else 1 + treeData.itemData_2.size
+            val size = if (treeData.isFold) 1 else 1 + treeData.itemData.size
             notifyItemRangeRemoved(treeData.groupPosition, size) //移除group及其子项
         }
     }
@@ -164,7 +164,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
         if (contains) {
             if (!treeData.isFold) {
                 notifyItemInserted(
-                    treeData.groupPosition + treeData.itemData_2.size
+                    treeData.groupPosition + treeData.itemData.size
                 )
             }
         } else {
@@ -174,13 +174,13 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
 
     open fun removeSubItem(treeData: T, subItem: I) {
         if (!data.contains(treeData)) return
-        val index = treeData.itemData_2.indexOf(subItem)
+        val index = treeData.itemData.indexOf(subItem)
         if (treeData.removeItem(subItem)) {
             if (!treeData.isFold) {
                 // Adding 1 skips the header row.
                 notifyItemRemoved(treeData.groupPosition + index + 1)
                 // A group left empty goes with its header.
-                if (treeData.itemData_2.isEmpty() && data.remove(treeData))
+                if (treeData.itemData.isEmpty() && data.remove(treeData))
                     notifyItemRemoved(treeData.groupPosition)
             }
         }
@@ -188,7 +188,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
 
     open fun changeSubItem(treeData: T, subItem: I) {
         if (!data.contains(treeData)) return
-        val index = treeData.itemData_2.indexOf(subItem)
+        val index = treeData.itemData.indexOf(subItem)
         if (index != -1) {
             if (!treeData.isFold) {
                 // Adding 1 skips the header row.
@@ -251,13 +251,13 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
             } else //当前节点是分组子节点
             {
                 if (!treeData.isFold) { //如果分组没有折叠,计算所有子节点找是否是这个子节
-                    iCount += treeData.itemData_2.size
+                    iCount += treeData.itemData.size
                 }
                 if (iCount > position) { //当前节点在此分组的子节中
                     status = ItemStatus()
                     // Example: group 0 is unfolded with 3 items, so rows 0..3 are header 0 and
                     // items 0..2. For position 2, iCount is 4, so the index is 2 - (4 - 3) = 1.
-                    val curSubItemIndex = position - (iCount - treeData.itemData_2.size)
+                    val curSubItemIndex = position - (iCount - treeData.itemData.size)
                     status.viewType = ItemStatus.VIEW_TYPE_SUB_ITEM
                     status.groupItemIndex = i
                     status.subItemIndex = curSubItemIndex

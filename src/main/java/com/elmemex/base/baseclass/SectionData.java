@@ -27,10 +27,6 @@ public class SectionData<H, I> {
         return itemData;
     }
 
-    public List<I> getItemData_2() {
-        return itemData;
-    }
-
     public void addItem(I item) {
         itemData.add(item);
     }

@@ -55,13 +55,13 @@ class PhotoAdapter2(data: MutableList<SizeSectionData<TitleBean_Group, ImageBean
         (holder.getView(R.id.allChoose) as ImageView).setOnClickListener {
             it.isSelected = !it.isSelected
             groupItem.isCheck = it.isSelected
-            treeData.itemData_2.forEach { ch -> ch.isCheck = it.isSelected }
+            treeData.itemData.forEach { ch -> ch.isCheck = it.isSelected }
             // Item rows start right after the header and are refreshed only when they are on
             // screen.
             if (!treeData.isFold) {
                 notifyItemRangeChanged(
                     treeData.groupPosition + 1,
-                    treeData.itemData_2.size
+                    treeData.itemData.size
                 )
             }
             selectListener?.onSelectHeader(it.isSelected, treeData)
@@ -103,7 +103,7 @@ class PhotoAdapter2(data: MutableList<SizeSectionData<TitleBean_Group, ImageBean
             val is2Check = it.isSelected
             // The header follows its items only when every item now has the same state as the one
             // just toggled.
-            if (treeData.itemData_2.none { it.isCheck != is2Check }) {
+            if (treeData.itemData.none { it.isCheck != is2Check }) {
                 treeData.groupData?.isCheck = is2Check
                 notifyItemChanged(treeData.groupPosition)
                 if(data.none { it.groupData?.isCheck != is2Check }){
@@ -155,7 +155,7 @@ class PhotoAdapter2(data: MutableList<SizeSectionData<TitleBean_Group, ImageBean
                     if (i == 0)
                         data[i].groupPosition = 0
                     else
-                        data[i].groupPosition = data[i - 1].groupPosition + data[i - 1].itemData_2.size + 1
+                        data[i].groupPosition = data[i - 1].groupPosition + data[i - 1].itemData.size + 1
                 }
             }
         }

@@ -43,7 +43,7 @@ class PhotoAndFileAdapter_(data: List<SectionData<TitleBean_Group, AllFileBean>>
         holder.setText(R.id.title, groupItem.title)
         holder.setImageSelect(R.id.foldIcon, treeData.isFold)
         holder.setImageSelect(R.id.allChoose, groupItem.isCheck)
-        holder.setText(R.id.groupSize, treeData.itemData_2.sumOf { it.fileSize }.getSizeString(1))
+        holder.setText(R.id.groupSize, treeData.itemData.sumOf { it.fileSize }.getSizeString(1))
         holder.getView<ImageView>(R.id.allChoose).setOnClickListener {
             it.isSelected = !it.isSelected
             selectHeader(it.isSelected, treeData)
@@ -86,9 +86,9 @@ internal fun <I : FileBean> BaseSectionAdapter<TitleBean_Group, I>.selectHeader(
     treeData: SectionData<TitleBean_Group, I>
 ) {
     treeData.groupData?.isCheck = isSelect
-    treeData.itemData_2.forEach { it.isCheck = isSelect }
+    treeData.itemData.forEach { it.isCheck = isSelect }
     if (!treeData.isFold) {
-        notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData_2.size)
+        notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData.size)
     }
     itemSelectListener?.onSelectHeader(isSelect, treeData)
     allChooserListener?.onChooserChange(getData().all { it.groupData?.isCheck == true })
@@ -103,7 +103,7 @@ internal fun <I : FileBean> BaseSectionAdapter<TitleBean_Group, I>.selectSubItem
     subItem: I
 ) {
     subItem.isCheck = isSelect
-    val allCheck = treeData.itemData_2.all { it.isCheck }
+    val allCheck = treeData.itemData.all { it.isCheck }
     if (treeData.groupData?.isCheck != allCheck) {
         treeData.groupData?.isCheck = allCheck
         notifyItemChanged(treeData.groupPosition)

@@ -7,5 +7,5 @@ import com.elmemex.base.baseclass.SectionData
  */
 class GarbageSectionData<H, I : GarbageBean> : SectionData<H, I>() {
     val totalSize: Long
-        get() = itemData_2.sumOf { it.totalSize }
+        get() = itemData.sumOf { it.totalSize }
 }

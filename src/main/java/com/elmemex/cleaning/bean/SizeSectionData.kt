@@ -7,5 +7,5 @@ import com.elmemex.base.baseclass.SectionData
  */
 class SizeSectionData<H, I : FileBean> : SectionData<H, I>() {
     val totalFileSize: Long
-        get() = itemData_2.sumOf { it.fileSize }
+        get() = itemData.sumOf { it.fileSize }
 }

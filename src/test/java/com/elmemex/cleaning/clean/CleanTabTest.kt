@@ -87,7 +87,7 @@ class CleanTabTest {
         assertEquals(View.VISIBLE, f.view!!.findViewById<View>(R.id.seeDetails).visibility)
         // 缓存、广告、卸载残留、已安装的安装包、未安装的安装包
         assertEquals(listOf(listOf("com.tencent.mm"), listOf("com.qq.e"), listOf("com.sina.weibo"), listOf("com.tencent.mm"), listOf("old.apk")),
-            CleanFragment.adapterData.map { s -> s.itemData_2.map { it.packageName ?: it.appName } })
+            CleanFragment.adapterData.map { s -> s.itemData.map { it.packageName ?: it.appName } })
 
         f.click(R.id.topBlock)
         waitUntil { f.text(R.id.clean) == "已清理" }

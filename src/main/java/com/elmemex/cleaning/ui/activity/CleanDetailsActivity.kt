@@ -40,10 +40,10 @@ class CleanDetailsActivity : BaseActivity2() {
             CleanFragment.adapterData.forEach { data ->
                 val check = data.groupData?.isCheck == true
                 // 每项的勾选跟随它的分组
-                data.itemData_2.forEach { it.isChack = check }
+                data.itemData.forEach { it.isChack = check }
                 groups.add(data.groupData)
                 sections.add(QMUISection(SectionHeader(data.groupData?.title).apply { isChack = check },
-                    data.itemData_2.map { SectionItem(it) }))
+                    data.itemData.map { SectionItem(it) }))
             }
         } else {
             CleanFragment2.listData.forEach { pair ->
@@ -73,7 +73,7 @@ class CleanDetailsActivity : BaseActivity2() {
                     bean.garbageFile?.forEach { file -> file.delete() }
                 }
                 // 清理过的项从扫描结果中移除
-                CleanFragment.adapterData.forEach { data -> data.itemData_2.removeAll(checked) }
+                CleanFragment.adapterData.forEach { data -> data.itemData.removeAll(checked) }
                 CleanFragment2.listData.forEach { pair -> pair.second.removeAll(checked) }
                 runOnUiThread { onCleaned(size) }
             }.start()

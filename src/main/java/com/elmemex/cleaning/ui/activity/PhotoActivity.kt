@@ -93,14 +93,14 @@ open class PhotoActivity : BaseActivity2(),
         val adapter = adapter ?: return
         // 屏幕外的组头没有重新绑定过，先按当前的顺序算好每组的位置，插入的位置才对
         var position = 0
-        adapter.getData_2().forEach {
+        adapter.getDataCopy().forEach {
             it.groupPosition = position
-            position += 1 + if (it.isFold) 0 else it.itemData_2.size
+            position += 1 + if (it.isFold) 0 else it.itemData.size
         }
         val calendar = Calendar.getInstance().apply { timeInMillis = item.lastModified }
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH)
-        var data = adapter.getData_2().firstOrNull { it.id == year * 12 + month }
+        var data = adapter.getDataCopy().firstOrNull { it.id == year * 12 + month }
         if (data == null) {
             data = SizeSectionData()
             data.id = year * 12 + month
@@ -115,9 +115,9 @@ open class PhotoActivity : BaseActivity2(),
         clean.setOnClickListener {
             confirmDelete(stack) {
                 // 只移除确实已删除的文件，删空的组一起移除
-                val data = ArrayList(adapter?.getData_2() ?: return@confirmDelete)
-                data.forEach { section -> section.itemData_2.removeAll { !File(it.absolutePath).exists() } }
-                data.removeAll { it.itemData_2.isEmpty() }
+                val data = ArrayList(adapter?.getDataCopy() ?: return@confirmDelete)
+                data.forEach { section -> section.itemData.removeAll { !File(it.absolutePath).exists() } }
+                data.removeAll { it.itemData.isEmpty() }
                 val deleted = stack.filter { !File(it.absolutePath).exists() }
                 stack.removeAll(deleted.toSet())
                 onDeleted(deleted)
@@ -129,9 +129,9 @@ open class PhotoActivity : BaseActivity2(),
 
         allChoose.setOnClickListener { view ->
             view.isSelected = !view.isSelected
-            adapter?.getData_2()?.forEach {
+            adapter?.getDataCopy()?.forEach {
                 it.groupData?.isCheck = view.isSelected
-                it.itemData_2.forEach { bean -> bean.isCheck = view.isSelected }
+                it.itemData.forEach { bean -> bean.isCheck = view.isSelected }
                 onSelectHeader(view.isSelected, it)
             }
             adapter?.notifyDataSetChanged()
@@ -145,7 +145,7 @@ open class PhotoActivity : BaseActivity2(),
     }
 
     override fun onSelectHeader(isSelect: Boolean, treeData: SizeSectionData<TitleBean_Group, ImageBean>) {
-        if (isSelect) stack.addAll(treeData.itemData_2) else stack.removeAll(treeData.itemData_2.toSet())
+        if (isSelect) stack.addAll(treeData.itemData) else stack.removeAll(treeData.itemData.toSet())
         upText()
     }
 

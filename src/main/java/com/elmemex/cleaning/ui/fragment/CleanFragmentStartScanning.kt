@@ -80,7 +80,7 @@ internal suspend fun CleanFragment.startScanning(job: StartScanningJob, cache: G
                 0.2f * (index / applicationGarbagePath.size.toFloat()) + 0.5f
         // Several leftover dirs can belong to one uninstalled app, so they collect under a bean
         // that is reused.
-        var bean = unInstall.itemData_2.firstOrNull {
+        var bean = unInstall.itemData.firstOrNull {
             it.packageName == item.packageName
         }
         if (bean == null) {
@@ -96,7 +96,7 @@ internal suspend fun CleanFragment.startScanning(job: StartScanningJob, cache: G
         }
         if (bean.items.isNotEmpty()) {
             // A reused bean is already in the section, so it is only added when it is new.
-            if (!unInstall.itemData_2.contains(bean)) {
+            if (!unInstall.itemData.contains(bean)) {
                 unInstall.addItem(bean)
             }
         }

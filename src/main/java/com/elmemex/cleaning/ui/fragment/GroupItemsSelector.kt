@@ -7,7 +7,7 @@ import com.elmemex.cleaning.bean.TitleBean_Group
 internal object GroupItemsSelector :
     (SectionData<TitleBean_Group, GarbageBean>) -> List<GarbageBean> {
     /**
-     * Maps a section to its itemData_2 items. groupData and its check state are not consulted.
+     * Maps a section to its itemData items. groupData and its check state are not consulted.
      */
-    override fun invoke(section: SectionData<TitleBean_Group, GarbageBean>) = section.itemData_2
+    override fun invoke(section: SectionData<TitleBean_Group, GarbageBean>) = section.itemData
 }

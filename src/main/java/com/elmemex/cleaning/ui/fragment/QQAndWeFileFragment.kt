@@ -113,7 +113,7 @@ class QQAndWeFileFragment :
     private fun initClick() {
         requireView().clean.setOnClickListener {
 
-            adapter?.data_2?.let { list ->
+            adapter?.getDataCopy()?.let { list ->
                 val cleanStack = stack.toList()
                 val data = ArrayList(list)
                 val thread = Thread(Runnable {
@@ -129,7 +129,7 @@ class QQAndWeFileFragment :
                         while (index < data.size && index >= 0) {
                             //删除后剩下的
                             data[index].removeAllItem(cleanStack)
-                            if (data[index].itemData_2.isEmpty()) {//移除
+                            if (data[index].itemData.isEmpty()) {//移除
                                 data.removeAt(index)
                             } else {//更新
                                 index++
@@ -171,11 +171,11 @@ class QQAndWeFileFragment :
             view.isSelected = !view.isSelected
             // Applies only when some group header differs from the new state. Each onSelectHeader
             // call updates stack and the button text.
-            if (adapter?.data_2?.all { it.groupData?.isCheck == view.isSelected } == false) {
-                adapter?.data_2?.forEach {
+            if (adapter?.getDataCopy()?.all { it.groupData?.isCheck == view.isSelected } == false) {
+                adapter?.getDataCopy()?.forEach {
                     it.groupData?.isCheck = view.isSelected
                     onSelectHeader(view.isSelected, it)
-                    it.itemData_2.forEach { bean ->
+                    it.itemData.forEach { bean ->
                         bean.isCheck = view.isSelected
                     }
                 }
@@ -198,10 +198,10 @@ class QQAndWeFileFragment :
         }
         fileBeans.forEach { item ->
             adapter?:return
-            adapter!!.data_2?:return
+            adapter!!.getDataCopy()?:return
             // A new header is created the first time a group id is seen. Later items with that id
             // join the same section.
-            var data = adapter!!.data_2!!.firstOrNull { it.id == item.group }
+            var data = adapter!!.getDataCopy()!!.firstOrNull { it.id == item.group }
             if (data == null) {
                 data = SectionData()
                 data.groupData = TitleBean_Group().apply {
@@ -217,7 +217,7 @@ class QQAndWeFileFragment :
 
     fun onComplete() {
         // Groups are sorted by descending id, so ids 3, 7, 5 become 7, 5, 3.
-        adapter?.data_2?.sortedBy { -it.id }?.let {
+        adapter?.getDataCopy()?.sortedBy { -it.id }?.let {
             adapter?.setData(it)
             if (loadingDialog?.isShowing == true) {
                 loadingDialog?.dismiss()
@@ -255,9 +255,9 @@ class QQAndWeFileFragment :
         treeData: SectionData<TitleBean_Group, AllFileBean>
     ) {
         if (isSelect) {
-            stack.addAll(treeData.itemData_2)
+            stack.addAll(treeData.itemData)
         } else {
-            stack.removeAll(treeData.itemData_2)
+            stack.removeAll(treeData.itemData)
         }
         upText()
     }
