@@ -17,7 +17,7 @@ import com.elmemex.base.baseclass.BaseMvpFragment
 import com.elmemex.base.baseclass.BaseSectionAdapter
 import com.elmemex.base.baseclass.SectionData
 import com.elmemex.cleaning.R
-import com.elmemex.cleaning.adapter.PhotoAndFileAdapter_
+import com.elmemex.cleaning.adapter.PhotoAndFileAdapter
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.bean.TitleBean_Group
 import com.elmemex.cleaning.presenter.ScanP
@@ -46,7 +46,7 @@ class QQAndWeFileFragment :
      * prompt and the clean button.
      */
     private var stack = HashSet<AllFileBean>()
-    private var adapter: PhotoAndFileAdapter_? = null
+    private var adapter: PhotoAndFileAdapter? = null
     var scrollListener: RecyclerView.OnScrollListener? = null
 
     companion object {
@@ -82,7 +82,7 @@ class QQAndWeFileFragment :
         requireView().recyclerView.layoutManager = layoutManager
 
         // The second argument is true only for the 4-column grid.
-        adapter = PhotoAndFileAdapter_(emptyList(), stly != STLY_L).also {
+        adapter = PhotoAndFileAdapter(emptyList(), stly != STLY_L).also {
             it.itemSelectListener = this
             it.allChooserListener = this
         }

@@ -20,7 +20,7 @@ import java.io.File
 /**
  * Files grouped under month titles: picture tiles for the 4-column grid (isGrid), else file rows.
  */
-class PhotoAndFileAdapter_(data: List<SectionData<TitleBean_Group, AllFileBean>>, private val isGrid: Boolean) :
+class PhotoAndFileAdapter(data: List<SectionData<TitleBean_Group, AllFileBean>>, private val isGrid: Boolean) :
     BaseSectionAdapter<TitleBean_Group, AllFileBean>(data) {
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerViewHolder {
