@@ -37,8 +37,8 @@ class CompleteAdActivity : AppCompatActivity() {
     companion object {
         const val AD_STATUS_BEAN = "ad_status"
         val adViews = arrayOfNulls<View>(2)
-        fun initAdView(activity: Activity, str: String, adViewCall: AdViewCall) {
-            val statusBean = GsonUtils.parseObject(str, StatusBean::class.java)
+        fun initAdView(activity: Activity, statusJson: String, adViewCall: AdViewCall) {
+            val statusBean = GsonUtils.parseObject(statusJson, StatusBean::class.java)
             if (statusBean != null) {
                 // ad_origin and ad_percent are parallel "_" lists. An unknown origin makes valueOf
                 // throw, and a non-number makes toInt throw.

@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers
  * 闪屏页、广告页
  */
 class SplashActivity : AppCompatActivity() {
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     private var compositeDisposable: CompositeDisposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,18 +80,18 @@ class SplashActivity : AppCompatActivity() {
         AgreementDialog.showDialog(this) {
             TT_AD.init()
             ThirdSdk.init(application)
-            askPermissions()
+            showSplashAd()
         }
     }
 
     /**
      * 显示开屏广告
      */
-    private fun askPermissions() {
-        builder = AdController.Builder(this@SplashActivity, "start_page")
+    private fun showSplashAd() {
+        adController = AdController.Builder(this@SplashActivity, "start_page")
             .setContainer(findViewById<FrameLayout>(R.id.frameLayout))
             .create()
-        builder?.show()
+        adController?.show()
     }
 
     /**
@@ -111,21 +111,21 @@ class SplashActivity : AppCompatActivity() {
                 override fun onComplete() {
                 }
                 override fun onNext(t: AdsConfig) {
-                    val stringBuilder = Gson()
+                    val gson = Gson()
                     // Each page key gets its config as JSON. A missing data or page goes through
                     // Gson as "null" and overwrites the earlier stored value.
                     val data = t.data
-                    SPUtil.getInstance().putString("start_page", stringBuilder.toJson(data?.start_page))
-                        .putString("see_detail", stringBuilder.toJson(data?.see_detail))
-                        .putString("clean_finished", stringBuilder.toJson(data?.clean_finished))
-                        .putString("home_page", stringBuilder.toJson(data?.home_page))
-                        .putString("commonly_used_page", stringBuilder.toJson(data?.commonly_used_page))
-                        .putString("commonly_used_page_second_level", stringBuilder.toJson(data?.commonly_used_page_second_level))
-                        .putString("software_management_page", stringBuilder.toJson(data?.software_management_page))
-                        .putString("video_management", stringBuilder.toJson(data?.video_management))
-                        .putString("exit_page", stringBuilder.toJson(data?.exit_page))
-                        .putString("setting_page", stringBuilder.toJson(data?.setting_page))
-                        .putString("game_page", stringBuilder.toJson(data?.game_page))
+                    SPUtil.getInstance().putString("start_page", gson.toJson(data?.start_page))
+                        .putString("see_detail", gson.toJson(data?.see_detail))
+                        .putString("clean_finished", gson.toJson(data?.clean_finished))
+                        .putString("home_page", gson.toJson(data?.home_page))
+                        .putString("commonly_used_page", gson.toJson(data?.commonly_used_page))
+                        .putString("commonly_used_page_second_level", gson.toJson(data?.commonly_used_page_second_level))
+                        .putString("software_management_page", gson.toJson(data?.software_management_page))
+                        .putString("video_management", gson.toJson(data?.video_management))
+                        .putString("exit_page", gson.toJson(data?.exit_page))
+                        .putString("setting_page", gson.toJson(data?.setting_page))
+                        .putString("game_page", gson.toJson(data?.game_page))
 
                     // Ad SDK keys are written only when the response has an advertisement block;
                     // otherwise earlier keys stay.
@@ -203,8 +203,8 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // builder stays null if the agreement callback never ran, hence the ?. calls.
-        builder?.destroy()
+        // adController stays null if the agreement callback never ran, hence the ?. calls.
+        adController?.destroy()
         compositeDisposable?.dispose()
     }
 }

@@ -16,7 +16,7 @@ import com.elmemex.base.BaseApplication
  * 开屏广告页
  */
 class SplashActivityAD : AppCompatActivity() {
-    lateinit var builder: AdController
+    lateinit var adController: AdController
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
@@ -61,12 +61,12 @@ class SplashActivityAD : AppCompatActivity() {
 
         // Unlike SplashActivity, the opening ad is shown at once, with no agreement dialog or SDK
         // init before it.
-        builder = AdController.Builder(this@SplashActivityAD, "start_page")
+        adController = AdController.Builder(this@SplashActivityAD, "start_page")
             .setContainer(findViewById<FrameLayout>(R.id.frameLayout))
             .setLoading(true)
             .create()
 
-        builder.show()
+        adController.show()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -79,7 +79,7 @@ class SplashActivityAD : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         BaseApplication.isFromStart = false
-        // builder is always assigned in onCreate, so the lateinit is set by the time of destroy.
-        builder.destroy()
+        // adController is always assigned in onCreate, so the lateinit is set by the time of destroy.
+        adController.destroy()
     }
 }

@@ -22,17 +22,17 @@ class AdController private constructor(private val builder: Builder) {
         if (builder.loading) {
             loadingDialog = LoadingDialog(builder.activity).apply { show() }
         }
-        val str = SPUtil.getInstance().getString(builder.pageKey) ?: ""
+        val statusJson = SPUtil.getInstance().getString(builder.pageKey) ?: ""
         // 没有保存过配置（或配置为 "null"）就是没有广告
-        if (GsonUtils.parseObject(str, StatusBean::class.java) == null) {
+        if (GsonUtils.parseObject(statusJson, StatusBean::class.java) == null) {
             onAdView(builder.container, null)
             return
         }
         builder.container?.let { container ->
-            CompleteAdActivity.initAdView(builder.activity, str) { onAdView(container, it) }
+            CompleteAdActivity.initAdView(builder.activity, statusJson) { onAdView(container, it) }
         }
         builder.bannerContainer?.let { container ->
-            CompleteAdActivity.initAdView(builder.activity, str) { onAdView(container, it) }
+            CompleteAdActivity.initAdView(builder.activity, statusJson) { onAdView(container, it) }
         }
     }
 

@@ -35,16 +35,16 @@ class CircleProgressView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Must match the stroke width set in init, or the ring's outer edge gets clipped.
-        val viewWidth=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,11f,resources.displayMetrics)
+        val strokeWidth=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,11f,resources.displayMetrics)
         // Uses the shorter side so the arc stays circular, anchored at the top-left. Insetting by
         // half the stroke keeps it inside the view: 11dp at 3x density is 33px, so a 200x300 view
         // gets 16.5..183.5.
-        listOf(w,h).minOrNull()?.toInt()?.let { size ->
+        listOf(w,h).minOrNull()?.let { size ->
             rectF.let {
-                it.top=0f+viewWidth/2
-                it.left=0f+viewWidth/2
-                it.right=size.toFloat()-viewWidth/2
-                it.bottom=size.toFloat()-viewWidth/2
+                it.top=0f+strokeWidth/2
+                it.left=0f+strokeWidth/2
+                it.right=size.toFloat()-strokeWidth/2
+                it.bottom=size.toFloat()-strokeWidth/2
             }
         }
     }

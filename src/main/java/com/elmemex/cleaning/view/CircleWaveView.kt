@@ -89,12 +89,12 @@ class CircleWaveView @JvmOverloads constructor(
         for (i in 0..3){
             // Even rings turn at the full offset and odd rings at half, so they drift apart. The
             // offset reaches 7*360 = 2520 degrees. Centres sit 2*innerCircle from the view centre:
-            // gap 0 is left of it, gap 90 above.
-            val gap=if (i and 1 ==0){i*90f+bigCircleOffset}else{i*90f+bigCircleOffset/2}
+            // angle 0 is left of it, angle 90 above.
+            val angle=if (i and 1 ==0){i*90f+bigCircleOffset}else{i*90f+bigCircleOffset/2}
             //利用三角函数计算圆心围绕中心的位置
             canvas?.drawCircle(
-                width/2f-innerCircle*2*cos(2*Math.PI*(gap/360f)).toFloat(),
-                height/2f-innerCircle*2*sin(2*Math.PI*(gap/360f)).toFloat(),
+                width/2f-innerCircle*2*cos(2*Math.PI*(angle/360f)).toFloat(),
+                height/2f-innerCircle*2*sin(2*Math.PI*(angle/360f)).toFloat(),
                 circleRadius,
                 outCirclePaint
             )
@@ -103,11 +103,11 @@ class CircleWaveView @JvmOverloads constructor(
         for (i in 0..5){
             // The parity is reversed here: even rings turn at half speed, odd rings at full, up to
             // 3*360 = 1080 degrees.
-            val gap=if (i and 1 ==0){i*60f+smallCircleOffset/2}else{i*60f+smallCircleOffset}
+            val angle=if (i and 1 ==0){i*60f+smallCircleOffset/2}else{i*60f+smallCircleOffset}
             //利用三角函数计算圆心围绕中心的位置
             canvas?.drawCircle(
-                width/2f-innerCircle*2*cos(2*Math.PI*(gap/360f)).toFloat(),
-                height/2f-innerCircle*2*sin(2*Math.PI*(gap/360f)).toFloat(),
+                width/2f-innerCircle*2*cos(2*Math.PI*(angle/360f)).toFloat(),
+                height/2f-innerCircle*2*sin(2*Math.PI*(angle/360f)).toFloat(),
                 circleRadius-innerCircle,
                 outCirclePaint
             )
