@@ -198,7 +198,7 @@ class FilesTest {
         file("Download/old.pdf", daysAgo = 40)
         val a = open<LatelyActivity>(R.id.latelyBg)
         // 今天：相册 [标题, a, b] 和下载文件 [标题, d]；昨天：相册 [标题, c]；每组后一行空白
-        waitFor { a.isCompiler && a.list().adapter!!.itemCount == 10 && a.list().findViewHolderForAdapterPosition(5) != null }
+        waitFor { a.isComplete && a.list().adapter!!.itemCount == 10 && a.list().findViewHolderForAdapterPosition(5) != null }
         assertEquals(a.getString(R.string.PhotosAlbums), (a.row(0, R.id.title) as TextView).text)
         assertEquals("d.pdf", (a.row(5, R.id.name) as TextView).text)
 

@@ -49,21 +49,21 @@ class DocFragAdapter(
     fun setData(map: HashMap<Int, ArrayList<AllFileBean>>) {
         val listData = ArrayList<Any>()
         // Keys encode year * 12 + month (0-based), newest first
-        for(int in map.keys.sortedBy { -it }) {
+        for(key in map.keys.sortedBy { -it }) {
             val titleBean = TitleBean_Group()
             titleBean.title = if (language != Language.zh_CN) {
                 // Looks up the month name by its 0-based index, falling back to Undecimber when no
                 // entry matches.
-                val month = MonthIndexMap.values().find { it.month == int % 12 } ?: MonthIndexMap.Undecimber
-                "${month.name} ${int / 12}"
+                val month = MonthIndexMap.values().find { it.month == key % 12 } ?: MonthIndexMap.Undecimber
+                "${month.name} ${key / 12}"
             } else {
-                "${(int / 12)}年${(int % 12) + 1}月"
+                "${(key / 12)}年${(key % 12) + 1}月"
             }
             // The key is kept as the id so onGroupTitleCheck can tell the listener which month's
             // map entry was toggled.
-            titleBean.id = int
+            titleBean.id = key
             listData.add(titleBean)
-            map[int]?.let {
+            map[key]?.let {
                 listData.addAll(it)
             }
         }

@@ -102,15 +102,15 @@ class LatelyAdapter(
                             // Converts to an index within the current list. Example: the first
                             // list has 3 items, so size is 4 and count is 4. Position 0 maps to
                             // index 0, and position 3 maps to index 3.
-                            val pos2 = (position - count) + size
+                            val index = (position - count) + size
                             val list = map[day]?.get(fileTypeKey) ?: return null
                             // The extra slot at the end of each list lands here and yields null.
                             // Its view type is then -1, which shows as the grey spacer.
-                            if (pos2 !in 0 until list.size) return null
+                            if (index !in 0 until list.size) return null
                             currentDayKey = day
                             currentFileTypeKey = fileTypeKey
-                            currentPos = pos2
-                            return list[pos2]
+                            currentPos = index
+                            return list[index]
                         }
                     }
                 }

@@ -100,23 +100,23 @@ class PhotoAdapter2(data: MutableList<SizeSectionData<TitleBean_Group, ImageBean
         (holder.getView(R.id.imageSelect) as ImageView).setOnClickListener {
             it.isSelected = !it.isSelected
             subItem.isCheck = it.isSelected
-            val is2Check = it.isSelected
+            val isSelect = it.isSelected
             // The header follows its items only when every item now has the same state as the one
             // just toggled.
-            if (treeData.itemData.none { it.isCheck != is2Check }) {
-                treeData.groupData?.isCheck = is2Check
+            if (treeData.itemData.none { it.isCheck != isSelect }) {
+                treeData.groupData?.isCheck = isSelect
                 notifyItemChanged(treeData.groupPosition)
-                if(data.none { it.groupData?.isCheck != is2Check }){
-                    allChooserListener?.onChooserChange(is2Check)
+                if(data.none { it.groupData?.isCheck != isSelect }){
+                    allChooserListener?.onChooserChange(isSelect)
                 }
             } else if (treeData.groupData?.isCheck == true) {
                 treeData.groupData?.isCheck = false
                 notifyItemChanged(treeData.groupPosition)
-                if(data.any { it.groupData?.isCheck == is2Check }){
+                if(data.any { it.groupData?.isCheck == isSelect }){
                     allChooserListener?.onChooserChange(false)
                 }
             }
-            selectListener?.onSelectSubItem(is2Check, treeData, subItem)
+            selectListener?.onSelectSubItem(isSelect, treeData, subItem)
         }
         holder.itemView.setOnClickListener { selectListener?.onClickSubItem(treeData, subItem) }
     }

@@ -125,8 +125,8 @@ class SectionAdapter :
         val ls = ArrayList<Boolean>()
         val end = section?.itemCount ?: 0
         for (i in 0 until end) {
-            val data = section?.getItemAt(i)?.data?.isChack ?: false
-            ls.add(data)
+            val isCheck = section?.getItemAt(i)?.data?.isChack ?: false
+            ls.add(isCheck)
         }
         // Reached from an item click, so the list holds at least one entry. first() throws on an
         // empty list.

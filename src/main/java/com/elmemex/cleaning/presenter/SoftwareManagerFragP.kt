@@ -16,7 +16,7 @@ class SoftwareManagerFragP : BasePresenter<SoftwareManagerFragment>() {
 
     /**
      * Reads the user-installed apps (not system apps, not this app) off the main thread. Each app
-     * goes to the view's onNext on the main thread, then onComplete_. fileSize is the size of the
+     * goes to the view's onNext on the main thread, then onAppsLoaded. fileSize is the size of the
      * app's installed apk.
      */
     fun loadData(): Disposable {
@@ -52,7 +52,7 @@ class SoftwareManagerFragP : BasePresenter<SoftwareManagerFragment>() {
                 mMvpView?.get()?.onNext(it)
             }, {
             }, {
-                mMvpView?.get()?.onComplete_()
+                mMvpView?.get()?.onAppsLoaded()
             })
     }
 }

@@ -23,8 +23,7 @@ class CleanThread(private val activity:LatelyActivity):Runnable {
                     t is FileBean -> {
                         val f = File(t.absolutePath)
                         if(t.isCheck){
-                            val iscs = f.exists()
-                            if(iscs && f.delete()){
+                            if(f.exists() && f.delete()){
                                 l.remove(t)
                             }else if(!f.exists()){
                                 l.remove(t)

@@ -26,7 +26,7 @@ class LatelyActivity : BaseMvpActivity<LatelyActivity, ScanP>(), ItemOnClick<Any
     private var disposable: Disposable? = null
 
     private var adapter: LatelyAdapter? = null
-    var isCompiler = false
+    var isComplete = false
 
     private val mapData= hashMapOf<Int, HashMap<FileTypeKey, ArrayList<Any>>>()
     // Lists change while checked, so they are kept by identity, not by content.
@@ -36,19 +36,19 @@ class LatelyActivity : BaseMvpActivity<LatelyActivity, ScanP>(), ItemOnClick<Any
 
     override fun createPresenter() = ScanP.getSingle()
 
-    private val notifyDataSetChanged = Stack<()->Unit>()
+    private val pendingRefresh = Stack<()->Unit>()
 
     // Coalesces refresh requests into a single adapter update 100 ms later
     fun notifyDataSetChanged(){
         // An empty stack means no refresh is pending. While one closure waits, further calls add
         // nothing, so a burst of calls triggers one adapter update.
-        if(notifyDataSetChanged.empty()){
-            notifyDataSetChanged.push {
+        if(pendingRefresh.empty()){
+            pendingRefresh.push {
                 adapter?.notifyDataSetChanged()
             }
             BaseConstant.mainHandler.postDelayed({
                 // Popping empties the stack, so the next call schedules a new refresh.
-                notifyDataSetChanged.pop().invoke()
+                pendingRefresh.pop().invoke()
             },100)
         }
     }
@@ -161,7 +161,7 @@ class LatelyActivity : BaseMvpActivity<LatelyActivity, ScanP>(), ItemOnClick<Any
     }
 
     fun onComplete(){
-        isCompiler = true
+        isComplete = true
         disposable?.dispose()
     }
 

@@ -18,7 +18,7 @@ import com.elmemex.cleaning.utils.getSizeString
 import com.elmemex.cleaning.view.PhotoManagerItemView
 
 class PhotoAndVideoManagerActivity2 : BaseMvpActivity<PhotoAndVideoManagerActivity2, ScanP>() {
-    private var titleRes: List<String>? = null
+    private var titles: List<String>? = null
     private val list = arrayListOf<TitleBean>()
     /**
      * Holds one entry per row, in the same order as list.
@@ -67,7 +67,7 @@ class PhotoAndVideoManagerActivity2 : BaseMvpActivity<PhotoAndVideoManagerActivi
 
     override fun initData() {
         super.initData()
-        titleRes = when (photoOrVideo) {
+        titles = when (photoOrVideo) {
             VALUE_PHOTO -> {
                 listOf(R.string.myAlbum, R.string.Shootme, R.string.QQSavedPictures, R.string.WeChatSavedPictures)
             }
@@ -102,9 +102,9 @@ class PhotoAndVideoManagerActivity2 : BaseMvpActivity<PhotoAndVideoManagerActivi
         }
         // Rows are limited to the shortest of the three lists. Photo mode gives 4, 4 and 4, so
         // four rows; the fallback gives 3, 3 and 2, so only two rows are built.
-        for (i in 0.until(minOf(titleRes!!.size, des.size, icon.size)))
+        for (i in 0.until(minOf(titles!!.size, des.size, icon.size)))
             // The title, description and icon at the same index make up one row.
-            TitleBean().apply { title = titleRes!![i];describe = des[i];this.icon = icon[i] }.let {
+            TitleBean().apply { title = titles!![i];describe = des[i];this.icon = icon[i] }.let {
                 list.add(it)
             }
         list.forEach { b ->

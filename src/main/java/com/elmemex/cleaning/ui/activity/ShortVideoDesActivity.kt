@@ -77,9 +77,9 @@ class ShortVideoDesActivity : BaseActivity2(),ShortVideoHelper.ShortVideoCallBac
                     // group into the same index. For example, with [A, B] where A empties, B moves to
                     // index 0 and is checked next.
                     while (index < list.size) {
-                        val list2 = list[index].getItemData()
+                        val items = list[index].getItemData()
                         list[index].removeAllItem(stack)
-                        if (list2.isEmpty()) {
+                        if (items.isEmpty()) {
                             list.removeAt(index)
                         } else {
                             index++

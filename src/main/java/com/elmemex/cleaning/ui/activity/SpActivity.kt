@@ -16,19 +16,19 @@ class SpActivity : Activity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sp_clean)
-        val statusBarHeight: Int
+        val splashTopMargin: Int
         val metrics = resources.displayMetrics
         val realHeight = metrics.heightPixels
         // Screens taller than 1920 px push the splash down by the excess; a 2340 px screen gets a
         // 420 px top margin.
-        statusBarHeight = if (realHeight > 1920) realHeight - 1920 else 0
+        splashTopMargin = if (realHeight > 1920) realHeight - 1920 else 0
         // Splash images are scaled from a 1080-wide design to the screen width
         val width = metrics.widthPixels.toFloat()
         // Adding 0.5 before toInt() rounds to the nearest pixel; a 720 px wide screen gives 1280.
         val bgHeight = width * 1920 / 1080 + 0.5f
         val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, bgHeight.toInt())
-        params.topMargin = statusBarHeight
+        params.topMargin = splashTopMargin
         val sp = ImageView(this)
         sp.setImageResource(R.drawable.splash)
         sp.layoutParams = params

@@ -113,7 +113,7 @@ class VideoManagerActivity : BaseActivity2() {
         listFile: List<File>,
         layout: LinearLayout,
         listFormat: List<String>,
-        countText: TextView,
+        sizeText: TextView,
         fileCount: Int = 4,
     ) {
         var totalSize = 0L
@@ -135,7 +135,7 @@ class VideoManagerActivity : BaseActivity2() {
                 if (isFinishing) return
                 runOnUiThread {
                     if (isFinishing) return@runOnUiThread
-                    countText.text = Formatter.formatFileSize(this@VideoManagerActivity, totalSize)
+                    sizeText.text = Formatter.formatFileSize(this@VideoManagerActivity, totalSize)
                     // Only the first fileCount matches get a thumbnail; later files only update
                     // the size label.
                     if (layout.childCount < fileCount) {

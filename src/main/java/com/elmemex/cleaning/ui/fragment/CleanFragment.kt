@@ -193,8 +193,8 @@ class CleanFragment : BaseFragment() {
             // Each line of the mount output that contains "extSdCard" is split on single spaces.
             // The second field is taken as the mount point and kept only if it is a directory.
             val process = rt.exec("mount")
-            val `is` = process.inputStream
-            val isr = InputStreamReader(`is`)
+            val inputStream = process.inputStream
+            val isr = InputStreamReader(inputStream)
             val br = BufferedReader(isr)
             var line: String? = br.readLine()
             while (line != null) {

@@ -430,8 +430,8 @@ class CleanFragment2 : BaseMvpFragment<CleanFragment2, CleanFragment2P>(), ItemO
         super.onMyClick(view, t)
     }
 
-    override fun onMyClick(paramView: View) {
-        super.onMyClick(paramView)
+    override fun onMyClick(view: View) {
+        super.onMyClick(view)
     }
 
     override fun onCheckItem(t: TitleBean, isCheck: Boolean) {

@@ -27,9 +27,8 @@ internal suspend fun CleanFragment.startScanning(job: StartScanningJob, cache: G
     // Groups garbage dirs by package so each installed package finds all its dirs in one map
     // lookup.
     val appGarbageList = mutableMapOf<String, MutableList<ApplicationGarbage>>()
-    for (dirName in applicationGarbagePath.toList()) {
-        val key = dirName.packageName
-        appGarbageList.getOrPut(key) { mutableListOf() }.add(dirName)
+    for (garbage in applicationGarbagePath.toList()) {
+        appGarbageList.getOrPut(garbage.packageName) { mutableListOf() }.add(garbage)
     }
     for ((index, pkg) in installAppPackageName.withIndex()) {
         // Cancelling returns early: the ring stops part way and no result is shown.

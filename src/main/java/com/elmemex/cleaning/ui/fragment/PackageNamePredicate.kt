@@ -8,7 +8,7 @@ class PackageNamePredicate<T>(private val packageNames: MutableList<String?>
     /**
      * True only when this garbage's package name appears in packageNames.
      */
-    override fun test(it: ApplicationGarbage): Boolean {
-        return packageNames.contains(it.packageName)
+    override fun test(garbage: ApplicationGarbage): Boolean {
+        return packageNames.contains(garbage.packageName)
     }
 }

@@ -566,8 +566,8 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
         handler.post(Runnable { adapter?.notifyDataSetChanged(); setUnInstallOrDeleteVisible() })
     }
 
-    override fun onCheckItemPos(pos: Int, b: Boolean) {
-        super.onCheckItemPos(pos, b)
+    override fun onCheckItemPos(position: Int, isCheck: Boolean) {
+        super.onCheckItemPos(position, isCheck)
     }
 
     override fun onGroupItemCheck(position: Int, fileTypeKey: FileTypeKey, adapPos: Int, isCheck: Boolean) {
@@ -597,7 +597,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
         }
     }
 
-    fun onComplete_(){
+    fun onAppsLoaded(){
         if (!isAdded) return
         isComplete=true
         loadingDialog?.dismiss()

@@ -6,7 +6,7 @@ object StartScanDeepFileFilter : (File) -> Boolean {
     /**
      * Keeps every file, so the deep scan applies no filtering here.
      */
-    override fun invoke(it: File): Boolean {
+    override fun invoke(file: File): Boolean {
         return true
     }
 }

@@ -6,7 +6,7 @@ object StartScanDeepFileMapper : (File) -> File {
     /**
      * Returns the same file, leaving the deep scan's stream unchanged.
      */
-    override fun invoke(it: File): File {
-        return it
+    override fun invoke(file: File): File {
+        return file
     }
 }

@@ -6,7 +6,7 @@ object StartScanFileFilter : (File) -> Boolean {
     /**
      * Accepts every file, so this filter never drops anything from the scan.
      */
-    override fun invoke(it: File): Boolean {
+    override fun invoke(file: File): Boolean {
         return true
     }
 }

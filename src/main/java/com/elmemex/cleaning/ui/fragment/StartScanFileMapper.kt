@@ -6,7 +6,7 @@ object StartScanFileMapper : (File) -> File {
     /**
      * Identity mapping: each file passes through to the next step unchanged.
      */
-    override fun invoke(it: File): File {
-        return it
+    override fun invoke(file: File): File {
+        return file
     }
 }
