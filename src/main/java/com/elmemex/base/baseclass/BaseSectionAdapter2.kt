@@ -30,11 +30,10 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
-        // These cases must match ItemStatus.VIEW_TYPE_GROUP_ITEM and VIEW_TYPE_SUB_ITEM. Any other
-        // type, such as UN_KNOW_VIEW_TYPE, gets an empty View.
+        // Any other type, such as UN_KNOW_VIEW_TYPE, gets an empty View.
         return when (viewType) {
-            1 -> onCreateHeaderViewHolder(parent)
-            2 -> onCreateSubItemViewHolder(parent)
+            ItemStatus.VIEW_TYPE_GROUP_ITEM -> onCreateHeaderViewHolder(parent)
+            ItemStatus.VIEW_TYPE_SUB_ITEM -> onCreateSubItemViewHolder(parent)
             else -> RecyclerViewHolder(View(parent.context))
         }
     }
@@ -57,7 +56,7 @@ abstract class BaseSectionAdapter2<H, I, T : SectionData<H, I>>(data: List<T>) :
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
         val itemStatus = getItemStatusByPosition(position) ?: return
         val treeData = data[itemStatus.groupItemIndex]
-        if (holder.itemViewType == 1) { //header item
+        if (holder.itemViewType == ItemStatus.VIEW_TYPE_GROUP_ITEM) { //header item
             // This records the header's position at bind time. removeHeaderItem, changeHeaderItem,
             // notifyHeaderMoved and the sub-item methods all compute positions from this value.
             treeData.groupPosition = position

@@ -40,28 +40,28 @@ class QQAndWeFileActivity : BaseActivity() {
             listOf(
                 TitleBean().apply {
                     title = resources.getString(R.string.picture)
-                    stly = 1
+                    stly = QQAndWeFileFragment.STLY_G
                     path.add(Constant.CHAT_IMG)
                     icon = R.mipmap.ic_picture_b
                     titleDes = R.string.pictureDesQQAndWeChat
                 },
                 TitleBean().apply {
                     title = resources.getString(R.string.video)
-                    stly = 1
+                    stly = QQAndWeFileFragment.STLY_G
                     path.add(Constant.QQ_VIDEO)
                     icon = R.mipmap.ic_video_b
                     titleDes = R.string.videoDesQQAndWeCha
                 },
                 TitleBean().apply {
                     title = resources.getString(R.string.file)
-                    stly = 0
+                    stly = QQAndWeFileFragment.STLY_L
                     path.add(Constant.QQ_T_FILE)
                     icon = R.mipmap.ic_file_s
                     titleDes = R.string.fileDesQQAndWeCha
                 },
                 TitleBean().apply {
                     title = resources.getString(R.string.Voice)
-                    stly = 0
+                    stly = QQAndWeFileFragment.STLY_L
                     Constant.QQ_YUYIN.forEach {
                         path.add(it)
                     }
@@ -73,35 +73,35 @@ class QQAndWeFileActivity : BaseActivity() {
             listOf(
                 TitleBean().apply {
                     title = resources.getString(R.string.ChatPictures)
-                    stly = 1
+                    stly = QQAndWeFileFragment.STLY_G
                     path.addAll(Constant.WE_CHAT_PIC)
                     icon = R.mipmap.ic_picture_b
                     titleDes = R.string.pictureDesQQAndWeChat
                 },
                 TitleBean().apply {
                     title = resources.getString(R.string.CircleFriends)
-                    stly = 1
+                    stly = QQAndWeFileFragment.STLY_G
                     path.addAll(Constant.WE_FRIEND)
                     icon = R.mipmap.ic_sns
                     titleDes = R.string.snsDesQQAndWeCha
                 },
                 TitleBean().apply {
                     title = resources.getString(R.string.emoji)
-                    stly = 1
+                    stly = QQAndWeFileFragment.STLY_G
                     path.addAll(Constant.WE_ENOJI)
                     icon = R.mipmap.ic_emoji_s
                     titleDes = R.string.emojiDesQQAndWeCha
                 },
                 TitleBean().apply {
                     title = resources.getString(R.string.video)
-                    stly = 1
+                    stly = QQAndWeFileFragment.STLY_G
                     path.addAll(Constant.WE_VIDEO)
                     icon = R.mipmap.ic_video_b
                     titleDes = R.string.videoDesQQAndWeCha
                 },
                 TitleBean().apply {
                     title = resources.getString(R.string.file)
-                    stly = 0
+                    stly = QQAndWeFileFragment.STLY_L
                     path.add(Constant.WE_FILE)
                     icon = R.mipmap.ic_file_s
                     titleDes = R.string.fileDesQQAndWeCha
@@ -120,8 +120,8 @@ class QQAndWeFileActivity : BaseActivity() {
             return QQAndWeFileFragment().apply {
                 this.scrollListener = slideListener
                 arguments = Bundle().apply {
-                    putStringArrayList("path", tabTitle[position].path)
-                    putInt("stly", tabTitle[position].stly)
+                    putStringArrayList(QQAndWeFileFragment.PATH_KEY, tabTitle[position].path)
+                    putInt(QQAndWeFileFragment.STLY_KEY, tabTitle[position].stly)
                 }
             }
         }
@@ -173,7 +173,7 @@ class QQAndWeFileActivity : BaseActivity() {
             // navigation bar height is subtracted.
             windowManager?.defaultDisplay?.getRealSize(p)
             viewPage.layoutParams = LinearLayout.LayoutParams(
-                -1,
+                LinearLayout.LayoutParams.MATCH_PARENT,
                 p.y - qqWeActionBar.height - titleView.height - this.navigationBarHeight
             )
         }
@@ -220,7 +220,7 @@ class QQAndWeFileActivity : BaseActivity() {
                     // still reaches the bottom of the screen.
                     if (viewPage.height != point.y - qqWeActionBar.height - navigationBarHeight) {
                         viewPage.layoutParams = LinearLayout.LayoutParams(
-                            -1,
+                            LinearLayout.LayoutParams.MATCH_PARENT,
                             point.y - qqWeActionBar.height - navigationBarHeight
                         )
                     }
@@ -273,7 +273,7 @@ class QQAndWeFileActivity : BaseActivity() {
                         // growth from the collapse branch.
                         if (viewPage.height == point.y - qqWeActionBar.height - navigationBarHeight) {
                             viewPage.layoutParams = LinearLayout.LayoutParams(
-                                -1, point.y - qqWeActionBar.height - titleView.height - navigationBarHeight
+                                LinearLayout.LayoutParams.MATCH_PARENT, point.y - qqWeActionBar.height - titleView.height - navigationBarHeight
                             )
                         }
                         // For example, scrollY 60 with a 300 px title view gives 40 ms. Below 10%

@@ -14,10 +14,10 @@ import com.elmemex.cleaning.ui.fragment.SoftwareManagerFragment
 
 class SoftwareManagerActivity : BaseActivity() {
     /**
-     * 0 while appFragment is shown and 1 while apkFragment is shown; the sort button sends its
+     * APP while appFragment is shown and APK while apkFragment is shown; the sort button sends its
      * popup to the fragment this names.
      */
-    private var flag = 0
+    private var flag = SoftwareManagerFragment.APP
     private val appFragment by lazy { SoftwareManagerFragment() }
     private val apkFragment by lazy { SoftwareManagerFragment() }
 
@@ -36,47 +36,44 @@ class SoftwareManagerActivity : BaseActivity() {
     override fun initView() {
 
         // On the "_oppo" channel only apkFragment is added and the tab row is hidden, so flag
-        // stays 1.
+        // stays APK.
         if(BaseConstant.channel == "_oppo") {
-            val layout1 = findViewById<LinearLayout>(R.id.table)
-            layout1.visibility = View.GONE
+            val table = findViewById<LinearLayout>(R.id.table)
+            table.visibility = View.GONE
             val centerText = findViewById<TextView>(R.id.centerText)
             centerText.setText(R.string.apkClean)
             val bundle2 = Bundle()
-            bundle2.putInt("software_key", 1)
+            bundle2.putInt(SoftwareManagerFragment.SOFTWARE_KEY, SoftwareManagerFragment.APK)
             apkFragment.setArguments(bundle2)
             supportFragmentManager
                     .beginTransaction()
                     .add(findViewById<FrameLayout>(R.id.frameLayout).id, apkFragment)
                     .commit()
-            flag = 1
+            flag = SoftwareManagerFragment.APK
         }else{
             val centerText = findViewById<TextView>(R.id.centerText)
             centerText.setText(R.string.SoftwareManagement)
             val bundle2 = Bundle()
-            bundle2.putInt("software_key", 1)
+            bundle2.putInt(SoftwareManagerFragment.SOFTWARE_KEY, SoftwareManagerFragment.APK)
             apkFragment.setArguments(bundle2)
             val bundle1 = Bundle()
-            bundle1.putInt("software_key", 0)
+            bundle1.putInt(SoftwareManagerFragment.SOFTWARE_KEY, SoftwareManagerFragment.APP)
             appFragment.setArguments(bundle1)
             // Any non-null "key" extra opens on the apk tab; the extra's value is not read.
             if (getIntent().getStringExtra("key") != null) {
                 val transaction = supportFragmentManager.beginTransaction()
                 val layout = findViewById<FrameLayout>(R.id.frameLayout)
-                val layout1 = findViewById<FrameLayout>(R.id.frameLayout)
                 // Both fragments share one container and are toggled with show and hide rather
                 // than replaced, so each keeps its view and state across tab switches.
-                transaction.add(layout.id, appFragment).add(layout1.id, apkFragment)
+                transaction.add(layout.id, appFragment).add(layout.id, apkFragment)
                         .show(apkFragment).hide(appFragment).commit()
-                flag = 1
+                flag = SoftwareManagerFragment.APK
             } else {
-                val supportFragmentManager = supportFragmentManager
-                val layout1 = findViewById<FrameLayout>(R.id.frameLayout)
-                val layout2 = findViewById<FrameLayout>(R.id.frameLayout)
-                supportFragmentManager.beginTransaction().add(layout1.id, appFragment)
-                        .add(layout2.id, apkFragment)
+                val layout = findViewById<FrameLayout>(R.id.frameLayout)
+                supportFragmentManager.beginTransaction().add(layout.id, appFragment)
+                        .add(layout.id, apkFragment)
                         .show(appFragment).hide(apkFragment).commit()
-                flag = 0
+                flag = SoftwareManagerFragment.APP
             }
         }
         initClick()
@@ -89,18 +86,18 @@ class SoftwareManagerActivity : BaseActivity() {
         app.setOnClickListener {
             supportFragmentManager.beginTransaction().show(appFragment).hide(apkFragment)
                     .commit()
-            flag = 0
+            flag = SoftwareManagerFragment.APP
         }
         val apk = findViewById<RelativeLayout>(R.id.apk)
         apk.setOnClickListener {
             supportFragmentManager.beginTransaction().show(apkFragment).hide(appFragment)
                     .commit()
-            flag = 1
+            flag = SoftwareManagerFragment.APK
         }
         val sored = findViewById<ImageView>(R.id.sored)
         // flag must change with every show and hide, or the popup goes to the hidden fragment.
         sored.setOnClickListener { v ->
-            if (flag == 0) {
+            if (flag == SoftwareManagerFragment.APP) {
                 appFragment.onClickPopupWindow(v, flag)
             } else {
                 apkFragment.onClickPopupWindow(v, flag)

@@ -1,5 +1,6 @@
 package com.elmemex.cleaning.ui.activity
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -71,7 +72,7 @@ class SpActivity : Activity() {
         // outcome.
         AndPermission.with(this)
                 .runtime()
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onGranted(Action<List<String>> { data -> gotoHome() })
                 .onDenied(Action<List<String>> { data -> gotoHome() })
                 .start()

@@ -203,7 +203,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
                         // On API 26 and up the size-order labels are shown. Position 0 sorts by
                         // size descending and 1 ascending. Below 26, pos is passed to order()
                         // unchanged.
-                        spinner = if (Build.VERSION.SDK_INT >= 26) {
+                        spinner = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             MySpinner(context, view, spinnerData2)
                         } else {
                             MySpinner(context, view, spinnerData)
@@ -213,7 +213,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
                                 // Both label lists have two entries, so checking against
                                 // spinnerData also bounds spinnerData2.
                                 if (pos in 0 until spinnerData.size)
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         when (pos) {
                                             0 -> order(0)
                                             1 -> order(0, true)
@@ -462,7 +462,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
     private fun toAppManage(appId: String) {
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", appId, null)
         } else {

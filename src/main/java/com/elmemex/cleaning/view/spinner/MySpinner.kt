@@ -1,6 +1,7 @@
 package com.elmemex.cleaning.view.spinner
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.View
@@ -26,10 +27,10 @@ class MySpinner(context: Context?, private val anchor: View, data: List<String>)
         val ctx = context ?: anchor.context
         val listView = ListView(ctx)
         listView.adapter = ArrayAdapter(ctx, android.R.layout.simple_list_item_1, data)
-        listView.setBackgroundColor(0xFFFFFFFF.toInt())
+        listView.setBackgroundColor(Color.WHITE)
         val width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, ctx.resources.displayMetrics).toInt()
         popupWindow = PopupWindow(listView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.isOutsideTouchable = true
         listView.setOnItemClickListener { _, _, position, _ ->
             popupWindow.dismiss()
