@@ -183,7 +183,7 @@ class LatelyAdapter(
         val lm = layoutManager
         // Span sizes apply only to a GridLayoutManager. Other layout managers keep their defaults.
         if (lm is GridLayoutManager) {
-            (lm as? GridLayoutManager)?.apply {
+            lm.apply {
                 // Spans assume six columns. Images take 2, so three share a row. Titles, files,
                 // apps and spacers take the full width.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {

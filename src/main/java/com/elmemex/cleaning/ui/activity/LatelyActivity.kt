@@ -72,8 +72,7 @@ class LatelyActivity : BaseMvpActivity<LatelyActivity, ScanP>(), ItemOnClick<Any
 
         clean.setOnClickListener {
             // Each click starts another CleanThread.
-            val thread = Thread(CleanThread(this))
-            thread.start()
+            Thread(CleanThread(this)).start()
         }
     }
 

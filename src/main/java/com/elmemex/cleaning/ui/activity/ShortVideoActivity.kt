@@ -38,11 +38,11 @@ class ShortVideoActivity : BaseActivity2(), ShortVideoHelper.ShortVideoCallBack 
     override fun initView() {
         setContentText(R.string.ShortVideoSP)
         ShortVideoHelper.getInstance().requestData(this)
-        val build = AdController.Builder(this, "commonly_used_page")
+        AdController.Builder(this, "commonly_used_page")
             .setContainer(findViewById(R.id.frameAd))
             .setBannerContainer(findViewById(R.id.bannerAd))
             .create()
-        build.show()
+            .show()
     }
 
     override fun initListener() {

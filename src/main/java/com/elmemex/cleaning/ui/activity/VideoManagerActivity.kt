@@ -86,7 +86,7 @@ class VideoManagerActivity : BaseActivity2() {
             val intent = Intent(this, PhotoActivity::class.java)
             // The download section covers several folders, so it passes a list of paths under its
             // own key instead of a single path.
-            intent.putStringArrayListExtra("array_path_key", ArrayList(Constant.otherPicture.map { it.first }.toList()))
+            intent.putStringArrayListExtra("array_path_key", ArrayList(Constant.otherPicture.map { it.first }))
             intent.putExtra("title_res_key", R.string.downVideo)
             intent.putExtra("is_video", true)
             startActivity(intent)

@@ -50,8 +50,7 @@ class CleanFragment : BaseFragment() {
             // Negative sizes are clamped to zero before formatting. getSizeString is called with
             // "," as separator, so the result is split into a number part and a unit part.
             field = if (value < 0) 0L else value
-            val s = getSizeString(field, 1, ",")
-            val sizeStrings = s.split(",")
+            val sizeStrings = getSizeString(field, 1, ",").split(",")
             // The view update is posted to the main handler, so this setter can be assigned from
             // any thread. The text views are looked up with ?. because the view may already be
             // gone when the post runs.

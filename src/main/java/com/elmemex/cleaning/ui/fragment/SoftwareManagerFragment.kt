@@ -33,7 +33,7 @@ import io.reactivex.disposables.Disposable
 import java.io.File
 import java.util.Stack
 
-@Suppress("MemberVisibilityCanBePrivate", "NochangeToPrivate")
+@Suppress("MemberVisibilityCanBePrivate")
 class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, SoftwareManagerFragP>(),
         ItemOnClick<Any>, NextFileCallback {
     companion object {
@@ -104,13 +104,11 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
         flag = arguments?.getInt(SOFTWARE_KEY)
         FileManager.addCallBack(this)
 
-        val string1 = getString(R.string.alreadyInstalled)
-        titleBeanInstall.title = string1
+        titleBeanInstall.title = getString(R.string.alreadyInstalled)
         // These ids are the group values later passed to onGroupTitleCheck, so they must stay
         // APK_A and APK_U.
         titleBeanInstall.id = APK_A
-        val string2 = resources.getString(R.string.NotInstalled)
-        titleBeanUnInstall.title = string2
+        titleBeanUnInstall.title = resources.getString(R.string.NotInstalled)
         titleBeanUnInstall.id = APK_U
     }
 
@@ -131,9 +129,7 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
                     // entry into slot i.
                     while (apkList.size > i) {
                         val aa = apkList[i]
-                        val absolutePath = aa.absolutePath
-                        val file = File(absolutePath)
-                        if (!file.exists()) {
+                        if (!File(aa.absolutePath).exists()) {
                             apkList.remove(aa)
                         } else {
                             i++
@@ -528,10 +524,8 @@ class SoftwareManagerFragment : BaseMvpFragment<SoftwareManagerFragment, Softwar
             // selection but leaves the row in the list.
             val next = deleteStack.first()
             deleteStack.remove(next)
-            val file = File(next.absolutePath)
-            val delete = file.delete()
             // The rows are edited on the main thread, where the list is read.
-            if (delete) handler.post {
+            if (File(next.absolutePath).delete()) handler.post {
                 var index = -1
                 // Finds the row's position. After removal the index is decreased, so it points at
                 // the row just before the deleted one.
