@@ -7,8 +7,8 @@ import com.elmemex.cleaning.bean.FileTypeKey
  * Every method has an empty default, so callers override only what they use.
  */
 interface ItemOnClick<T> {
-    fun onMyClick(view: View,any: T) {}
-    fun onCheckItem(any: T, check: Boolean)  {}
+    fun onMyClick(view: View,item: T) {}
+    fun onCheckItem(item: T, check: Boolean)  {}
     fun onMyClick(view: View) {}
     fun onCheckItemPos(position: Int, isCheck: Boolean) {}
     fun onGroupTitleCheck(group: Int, isCheck: Boolean) {}

@@ -70,8 +70,8 @@ class AllFileActivity : BaseActivity2(), ItemOnClick<AllFileBean> {
             getString(R.string.deleteCount, list.count { it.isCheck }.toString())
     }
 
-    override fun onMyClick(view: View, any: AllFileBean) {
-        val file = File(any.absolutePath)
+    override fun onMyClick(view: View, item: AllFileBean) {
+        val file = File(item.absolutePath)
         if (file.isDirectory) {
             openDir(file)
         } else {
@@ -79,8 +79,8 @@ class AllFileActivity : BaseActivity2(), ItemOnClick<AllFileBean> {
         }
     }
 
-    override fun onCheckItem(any: AllFileBean, check: Boolean) {
-        any.isCheck = check
+    override fun onCheckItem(item: AllFileBean, check: Boolean) {
+        item.isCheck = check
         updateDeleteText()
     }
 

@@ -68,12 +68,12 @@ class BigFileActivity : BaseActivity2(), ItemOnClick<AllFileBean> {
     private fun upText() = upDeleteCount(list.count { it.isCheck })
 
     /** FileAdapter 在这之后才写 isCheck，这里先写上好计数 */
-    override fun onCheckItem(any: AllFileBean, check: Boolean) {
-        any.isCheck = check
+    override fun onCheckItem(item: AllFileBean, check: Boolean) {
+        item.isCheck = check
         upText()
     }
 
-    override fun onMyClick(view: View, any: AllFileBean) {
-        toAppOpenFile(File(any.absolutePath))
+    override fun onMyClick(view: View, item: AllFileBean) {
+        toAppOpenFile(File(item.absolutePath))
     }
 }

@@ -16,8 +16,8 @@ class DocActivity : MonthFileActivity<Any>(R.string.docFile, FileType.documents)
         adapter.notifyDataSetChanged()
     }
 
-    override fun onCheckItem(any: Any, check: Boolean) {
-        (any as? AllFileBean)?.isCheck = check
+    override fun onCheckItem(item: Any, check: Boolean) {
+        (item as? AllFileBean)?.isCheck = check
         upText()
     }
 }

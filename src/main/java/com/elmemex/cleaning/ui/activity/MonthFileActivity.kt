@@ -75,8 +75,8 @@ abstract class MonthFileActivity<T>(private val titleId: Int, private val fileTy
         upText()
     }
 
-    override fun onMyClick(view: View, any: T) {
-        if (any is AllFileBean) toAppOpenFile(File(any.absolutePath))
+    override fun onMyClick(view: View, item: T) {
+        if (item is AllFileBean) toAppOpenFile(File(item.absolutePath))
     }
 
     override fun onDestroy() {

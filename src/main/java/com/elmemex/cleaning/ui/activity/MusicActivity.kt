@@ -17,7 +17,7 @@ class MusicActivity : MonthFileActivity<AllFileBean>(R.string.musicFile, FileTyp
     }
 
     /** MusicAdapter 已改了 isCheck；标题的全选状态在绑定时按组内文件重算 */
-    override fun onCheckItem(any: AllFileBean, check: Boolean) {
+    override fun onCheckItem(item: AllFileBean, check: Boolean) {
         adapter.notifyDataSetChanged()
         upText()
     }
