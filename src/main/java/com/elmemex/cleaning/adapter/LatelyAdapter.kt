@@ -42,7 +42,7 @@ class LatelyAdapter(
     )
 
     override fun getItemViewType(position: Int): Int {
-        return when (val item = getItem(position)) {
+        return when (getItem(position)) {
             is TitleBean_Group -> 1
             is ImageBean -> 2
             is AllFileBean -> 3
